@@ -1,0 +1,20 @@
+package com.obnotia.PRACTICE_NAME;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Logs each broadcast and reports RESULT_OK; the intent's contents are not read.
+ */
+public class PushBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d("PushBroadcastReceiver", "PushBroadcastReceiver OnReceive");
+	    // Only an ordered broadcast delivers this result code back to its sender.
+	    setResultCode(Activity.RESULT_OK);
+	}
+
+}
