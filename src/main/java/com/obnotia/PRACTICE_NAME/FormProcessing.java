@@ -111,7 +111,7 @@ public class FormProcessing extends MainActivity {
         
         FormDB formsDataDB = new FormDB(this);
         formsDataDB.open();
-        FormsItem F = formsDataDB.getFormWithPackage(packageName);  //F = form data
+        FormsItem F = formsDataDB.getForm(formsDataDB.getFormWithPackage(packageName));  //F = form data
         ArrayList<FormsItem> forms = formsDataDB.getValidForms(); //forms = valid forms
         formsDataDB.close();
 

@@ -1,0 +1,5 @@
+package com.obnotia.dental;
+
+interface UpdateListener {
+    void handleUpdated();
+}
