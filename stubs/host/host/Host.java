@@ -44,6 +44,22 @@ public final class Host {
         return intent == null ? null : open(intent);
     }
 
+    /** Hands a closed screen's result back to the screen that started it for a result. */
+    public static void finish(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(0);
+    }
+
+    /** Lets real time pass, up to the limit, until the condition holds; says whether it does. */
+    public static boolean await(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            idle(50);
+        }
+        return true;
+    }
+
     /** Lets the given real time pass while the main thread runs what the app posts to it. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
