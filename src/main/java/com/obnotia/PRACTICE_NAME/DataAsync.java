@@ -169,7 +169,7 @@ public class DataAsync {
 				// The server found no dentist. Only a marker file is created, and an existing
 				// marker is left as is; no local data changes.
 				if (message != null && message.equals("Dentist not found.")) {
-					File tmpDir = ctx.getDir("temp", Context.MODE_PRIVATE);
+					File tmpDir = ctx.getDir("info", Context.MODE_PRIVATE);
 					File findDentistFile = new File(tmpDir.getAbsolutePath() + "/nodentist.txt");
 					if (!findDentistFile.exists())
 						findDentistFile.createNewFile();
@@ -205,8 +205,8 @@ public class DataAsync {
 	    			// missing list leaves its rows and image folder as they were.
 	    			UpdateDB db = new UpdateDB(ctx);
 	    	    	JSONObject jObj = obj.getJSONObject("Data");
-	    	    	if (intent.hasExtra("ClientID"))
-	    	    		intent.removeExtra("ClientID");
+	    	    	if (intent.hasExtra("clientID"))
+	    	    		intent.removeExtra("clientID");
 	    	    	
 	    	    	String cards_to_save = "";
 	    	    	

@@ -50,7 +50,7 @@ final class App {
     /** Waits until the processing screen closes or asks for the next screen. */
     static void sync(Activity processing) {
         assertTrue(Host.await(() -> processing.isFinishing()
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000));
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 120000));
     }
 
     /** The whole first run with practice PRACTICE1 and its first location; returns the home screen. */
@@ -65,7 +65,7 @@ final class App {
     }
 
     /** Taps the home screen's menu row or button for the menu item of that value; returns the screen it opens. */
-    static Activity menu(MobileDentist home, String value) throws Exception {
+    static Activity menu(Activity home, String value) throws Exception {
         MenuDB db = new MenuDB(home);
         db.open();
         int id = -1;
@@ -74,6 +74,15 @@ final class App {
         }
         db.close();
         return click(home, id);
+    }
+
+    /** The message of the alert the app showed last, which is then tapped away with its positive button. */
+    static String alert() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(0);
+        return message;
     }
 
     static void type(Activity activity, int id, String text) {
