@@ -813,7 +813,7 @@ public class DataService extends IntentService {
     	}
     	
 		synchronized (listeners) {
-			for (UpdateListener listener : listeners)
+			for (UpdateListener listener : new ArrayList<UpdateListener>(listeners))
 			{
 				try {
 					listener.handleUpdated();

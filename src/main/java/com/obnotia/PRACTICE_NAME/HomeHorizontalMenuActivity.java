@@ -37,11 +37,13 @@ import com.obnotia.PRACTICE_NAME.data.PainDB;
 import com.obnotia.PRACTICE_NAME.intents.MainActivity;
 import com.obnotia.PRACTICE_NAME.items.AccountItem;
 import com.obnotia.PRACTICE_NAME.items.AlignerItem;
+import com.obnotia.PRACTICE_NAME.items.ChoiceList;
 import com.obnotia.PRACTICE_NAME.items.ClientItem;
 import com.obnotia.PRACTICE_NAME.items.ContactItem;
 import com.obnotia.PRACTICE_NAME.items.LocationItem;
 import com.obnotia.PRACTICE_NAME.items.MenuItem;
 import com.obnotia.PRACTICE_NAME.items.MenuItemCollection;
+import com.obnotia.PRACTICE_NAME.items.MySerializableIntent;
 import com.obnotia.PRACTICE_NAME.items.RewardHandler;
 import com.obnotia.PRACTICE_NAME.items.SpecialItem;
 import com.obnotia.PRACTICE_NAME.items.VersionItem;
@@ -2048,7 +2050,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	        Resources res = getResources();
 	        String[] choiceTitles = new String[]{res.getString(R.string.request_next_available),
 	                res.getString(R.string.request_to_fit_schedule)};
-	        String[] choiceIntents = new String[]{"RequestAptTreatment", "RequestAptSchedule"};
+	        ChoiceList choiceIntents = new ChoiceList().add(RequestAptTreatment.class).add(RequestAptSchedule.class);
 	        
 	        //send the choice screen particulars
 	        intent.putExtra("trackPage", "RequestApt");
@@ -2155,7 +2157,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	        Resources res = getResources();
 	        String[] choiceTitles = new String[]{res.getString(R.string.select_from_contacts),
 	                res.getString(R.string.enter_contact_manually)};
-	        String[] choiceIntents = new String[]{"ReferralFind", "ReferralEdit"};
+	        ChoiceList choiceIntents = new ChoiceList().add(ReferralFind.class).add(ReferralEdit.class);
 	        
 	        //send the choice screen particulars
 	        intent.putExtra("trackPage", "Refer");
@@ -2215,7 +2217,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 			intent.putExtra("leftContent", "tel:" + contact.getPhone());
 			
 			intent.putExtra("rightTitle", getResources().getString(R.string.email));
-			intent.putExtra("rightAction", SendEmail.class.getName());
+			intent.putExtra("rightAction", new MySerializableIntent(SendEmail.class));
 			intent.putExtra("contentID", contact.getContactID());
 			
 			intent.putExtra("htmlContent", html);

@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Logs each broadcast and reports RESULT_OK; the intent's contents are not read.
+ * Hands each GCM message to GcmIntentService and reports RESULT_OK.
  */
 public class PushBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("PushBroadcastReceiver", "PushBroadcastReceiver OnReceive");
+		context.startService(intent.setClass(context, GcmIntentService.class));
 	    // Only an ordered broadcast delivers this result code back to its sender.
 	    setResultCode(Activity.RESULT_OK);
 	}

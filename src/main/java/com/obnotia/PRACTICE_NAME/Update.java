@@ -97,7 +97,7 @@ public class Update extends MainActivity {
 
 		// Started before binding so the service keeps running after unbind. Bind flags 0 do not
 		// create the service, so it relies on startService.
-		Intent svc = new Intent(DataService.class.getName());
+		Intent svc = new Intent(DataService.class.getName()).setPackage(getPackageName());
 
 		startService(svc);
 		bindService(svc,serviceConn,0);
