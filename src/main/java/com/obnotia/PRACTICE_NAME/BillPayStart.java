@@ -86,6 +86,7 @@ public class BillPayStart extends MainActivity {
 			intent.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
 			// Only the splash path gets a processType; the menu path receives none from here.
 			intent.putExtra("processType", getResources().getString(R.string.PAY_SUBMIT_PAYMENT));
+			intent.putExtra("paymentType", "single");
 		}
 		startActivityForResult(intent, 101);
 		

@@ -50,6 +50,7 @@ public class PaymentActivity extends MainActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setActionBarTitle(getIntent().getStringExtra("actionbar_title_key"));
+        ObnoTiaApplication.getNewBraintreeClientToken();
 
         et_amount = (EditText) findViewById(R.id.inp_how_Much);
         et_description = (EditText) findViewById(R.id.et_description);

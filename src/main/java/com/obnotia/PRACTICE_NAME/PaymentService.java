@@ -207,7 +207,7 @@ public class PaymentService
 					if( results.getString( "Data" ) != null )
 					{
 						transaction_id = results.getString( "Data" );
-						message = "Your payment has been processed. Look for your email receipt for payment confirmation.\r\nTransaction #: "+transaction_id;
+						message = "Your payment has been processed. Look for your email receipt for payment confirmation.<br>Transaction #: "+transaction_id;
 						Log.d(tag, "PAYMENTSERVICE TRANSACTION_ID: "+transaction_id);
 					}
 					
@@ -559,7 +559,7 @@ public class PaymentService
 					if( results.getString( "Data" ) != null )
 					{
 						transaction_id = results.getString( "Data" );
-						message = "Your payment has been processed. Look for your email receipt for payment confirmation.\r\nTransaction #: "+transaction_id;
+						message = "Your payment has been processed. Look for your email receipt for payment confirmation.<br>Transaction #: "+transaction_id;
 						Log.d(tag, "PAYMENTSERVICE TRANSACTION_ID: "+transaction_id);
 					}
 					
@@ -784,7 +784,7 @@ public class PaymentService
     			}
     			bDB.open();
     			Log.d(tag, "payment type: "+bItem.paymentType+" key: "+bItem.billingKey);
-    			if(!bItem.billingKey.contains( bItem.paymentType ))
+    			if(success && !bItem.billingKey.contains( bItem.paymentType ))
     				bItem.billingKey = bItem.billingKey+bItem.paymentType+",";
     			Log.d("key 2:", bItem.billingKey);
     			bDB.saveBilling( bItem );
@@ -1032,8 +1032,8 @@ public class PaymentService
     			JSONObject data = results.getJSONObject( "Data" );
     			int PaymentExists = data.getInt( "PaymentExists" );
     			int PlanExists = data.getInt( "PlanExists" );
-    			int PaymentResult = data.getInt( "PaymentDeleted" );
-    			int PlanDeleted = data.getInt( "PlanDeleted" );
+    			int PaymentResult = data.getInt( "PlanDeleted" );
+    			int PlanDeleted = data.getInt( "PaymentDeleted" );
 
 				Log.d(tag, "PAYMENTSERVICE SubmitResetInfo: "+
 					 " Account:" + PaymentExists +
