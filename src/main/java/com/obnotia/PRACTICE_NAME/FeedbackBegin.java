@@ -23,8 +23,7 @@ public class FeedbackBegin extends MainActivity {
 
 	/**
 	 * Starts the survey from the first stored question, and its type picks the screen; an unknown
-	 * type opens nothing. The questions here come from getFeedback(), while onCreate counts them
-	 * by menu ID.
+	 * type opens nothing. The questions here, as in onCreate, are the menu's.
 	 */
 	public final View.OnClickListener feedbackStart = new View.OnClickListener() {
 		public void onClick(View paramView) {
@@ -32,7 +31,7 @@ public class FeedbackBegin extends MainActivity {
 			FeedbackDB database = new FeedbackDB(
 					FeedbackBegin.this.getApplicationContext());
 			database.open();
-			ArrayList<FeedbackItem> feedbackItems = database.getFeedback();
+			ArrayList<FeedbackItem> feedbackItems = database.getFeedbackByMenuId(getIntent().getIntExtra("menuID", 0));
 			database.close();
 
 			Log.d("Feedback", "onClick: " + feedbackItems);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.obnotia.PRACTICE_NAME.data.FeedbackDB;
+import com.obnotia.PRACTICE_NAME.data.InfoDB;
 import com.obnotia.PRACTICE_NAME.intents.MainActivity;
 import com.obnotia.PRACTICE_NAME.items.FeedbackItem;
 
@@ -25,6 +26,12 @@ public class FeedbackEnd extends MainActivity {
 	
 	public final View.OnClickListener feedbackSubmit = new View.OnClickListener() {
 		public void onClick(View paramView) {
+			// Clears the flags FeedbackService and FeedbackProcessing read, so this survey is sent.
+			InfoDB setDB = new InfoDB(getApplicationContext());
+			setDB.open();
+			setDB.setSetting("processing", 0);
+			setDB.setSetting("finished", 0);
+			setDB.close();
 			Intent nextIntent = new Intent(FeedbackEnd.this.getApplicationContext(), FeedbackProcessing.class);
 			nextIntent.putStringArrayListExtra("feedbackAnswerList", answerList);
 			nextIntent.putExtra("accountID", myAccount.getID());

@@ -140,8 +140,8 @@ public class InvisalignEvaluator extends MainActivity implements
 
 		populateList();
 
-		// show start screen and question 1
-		nextQuestion();
+		// show start screen; the first next shows question 1
+		current_question_index = -1;
 
 		showStartScreen();
 	}
@@ -499,6 +499,7 @@ public class InvisalignEvaluator extends MainActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
+			sendEmail();
 			return null;
 		}
 

@@ -505,6 +505,7 @@ public class TakePhoto extends MainActivity {
 
             Intent intent = new Intent(ObnoTiaApplication.getAppContext(), EmergencyComments.class);
             intent.putExtra("accountID", myAccount.getID());
+            intent.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
             startActivityForResult(intent, 101);
         }
     };
