@@ -238,7 +238,7 @@ public class GcmIntentService extends IntentService {
         specialList.putExtra("orderByPriority", true);
         specialList.putExtra("FROM_SPECIAL_PUSH_NOTIFICATION", true);
         specialList.putExtra("FROM_SPECIAL_PUSH_NOTIFICATION_ID", pushNotificationId);
-        specialList.putExtra("actionbar_title_key", R.string.title_specials);
+        specialList.putExtra("actionbar_title_key", getString(R.string.title_specials));
         return specialList;
     }
 

@@ -919,7 +919,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             intent.putExtra("orderByPriority", true);
             intent.putExtra("FROM_SPECIAL_PUSH_NOTIFICATION", true);
             intent.putExtra("FROM_SPECIAL_PUSH_NOTIFICATION_ID", menuID);
-            intent.putExtra(ActionBarTitleKey, R.string.title_specials);
+            intent.putExtra(ActionBarTitleKey, getString(R.string.title_specials));
             specialsUpdated = true;
             startActivity(intent);
 
@@ -1602,6 +1602,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                         // if another overdue aligner still has trays left.
                         if (aligners.get(i).currentAligner + 1 > aligners.get(i).totalAligners) {
                             changeAppears = true;
+                            alignerCurrent = aligners.get(i).alignerID;
                         }
                     }
                 }

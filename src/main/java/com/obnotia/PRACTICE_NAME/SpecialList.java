@@ -170,6 +170,7 @@ public class SpecialList extends MainActivity{
 	        if(getIntent().getBooleanExtra("FROM_SPECIAL_PUSH_NOTIFICATION", false) && !fromSpecialPush)
 	        {
 		        		
+				fromSpecialPush = true;
 				InfoDB infoDB2 = new InfoDB(getApplicationContext());
 				infoDB2.open();
 				infoDB2.setSetting("processing", 0);

@@ -132,6 +132,8 @@ public class WebContent extends MainActivity {
             // throws a NullPointerException, which is caught, so the tap does nothing.
             try {
                 Intent i = rightIntentItem.getIntent(getApplicationContext());
+                i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
+                i.putExtra("accountID", myAccount.getID());
                 startActivity(i);
             } catch (NullPointerException npe) {
             }
