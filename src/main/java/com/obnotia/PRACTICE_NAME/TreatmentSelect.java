@@ -107,6 +107,7 @@ public class TreatmentSelect extends MainActivity {
             tDB.close();
 
             Intent intent = new Intent(getApplicationContext(), TreatmentNotes.class);
+            intent.putExtra("accountID", myAccount.getID());
             intent.putExtra("aptID", aptID);
             startActivityForResult(intent, 101);
         }
