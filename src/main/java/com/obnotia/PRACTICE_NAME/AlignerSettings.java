@@ -714,7 +714,10 @@ btnSave.setOnClickListener(saveListener);
 		//set up first alarm at the chosen time of day
 		Calendar calChange = Calendar.getInstance();
 		calChange.setTimeInMillis(current.nextChange * 1000l);
-		// Maps the alert choice to a time of day added on top of nextChange: 1 gives 8 h
+		calChange.set(Calendar.HOUR_OF_DAY, 0);
+		calChange.set(Calendar.MINUTE, 0);
+		calChange.set(Calendar.SECOND, 0);
+		// Maps the alert choice to a time of day added to the start of nextChange's day: 1 gives 8 h
 		// (28,800,000 ms), 2 gives 12 h (43,200,000 ms), 3 gives 19 h (68,400,000 ms), and
 		// anything else adds nothing.
 		int alertTimeMs = current.alertTime == 1 ? 28800000 : current.alertTime == 2 ? 43200000 : current.alertTime == 3 ? 68400000 : 0;

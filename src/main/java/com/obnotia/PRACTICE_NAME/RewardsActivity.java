@@ -146,7 +146,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(tag, "item clicked: " + position);
 				Intent details = new Intent(getApplicationContext(), RewardDetailsActivity.class);
-				details.putExtra("title", catalog.getItem(position).getTitle());
+				details.putExtra("actionbar_title_key", catalog.getItem(position).getTitle());
 				details.putExtra(SERIALIZED_REWARD_CATALOG_ITEM, catalog.getItem(position));
 				// get account Data
 				if (myAccount != null) {
