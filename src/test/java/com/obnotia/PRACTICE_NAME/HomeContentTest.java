@@ -57,7 +57,11 @@ public class HomeContentTest {
                 "We have an opening tomorrow at 3pm. Call us to book.")));
         LinearLayout inbox = (LinearLayout) home.findViewById(R.id.push_notification_section);
         MobileDentist.specialsUpdated = false; // a new process
-        inbox.getChildAt(0).findViewById(R.id.rl_push_notification).performClick();
+        InfoDB db = new InfoDB(home);
+        db.open();
+        int special = db.getPushMessages().get(0).pushType == 1 ? 0 : 1; // the rows in the order of their times
+        db.close();
+        inbox.getChildAt(special).findViewById(R.id.rl_push_notification).performClick();
         Host.idle(0);
         Activity specials = Host.next();
         assertTrue(Host.texts(specials).contains("Specials"));
@@ -68,8 +72,7 @@ public class HomeContentTest {
             if (sync == 0) assertTrue(Host.texts(Host.next()).contains("Free Whitening"));
         }
         assertNull(started());
-        inbox.getChildAt(1).findViewById(R.id.ib_close).performClick();
-        InfoDB db = new InfoDB(home);
+        inbox.getChildAt(1 - special).findViewById(R.id.ib_close).performClick();
         db.open();
         assertEquals(1, db.getPushMessages().get(0).pushType);
         assertEquals(1, db.getPushMessages().size());
