@@ -43,8 +43,10 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the practice's server: an in-process HTTP server on 127.0.0.1:18080 answering
- * every request the app makes (see /work/shared/docs/server-protocol.md). The practices' content
- * is loaded from stubs/server/data/practices.json (directory overridable with the system property
+ * every request the app makes. The app posts a form field jsonData holding {ClassName, MethodName,
+ * Param} to /json/..., and each reply is {IsSuccess, Message, Data}; images, form packages, PDFs,
+ * uploads, tracking and the Braintree calls have paths of their own (see handle). The practices'
+ * content is loaded from stubs/server/data/practices.json (directory overridable with the property
  * practiceserver.data); patients, points, the email outbox, uploads, tracking, form submissions,
  * emergency requests (Emails/SendEmergency, as EmergencyService sends them) and the payments
  * log live in memory. Payments are declined unless setApprove(true) was called.

@@ -98,7 +98,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
         // Result code 55 is passed up and closes this screen whatever the request code. Result 102
         // is passed up only for request 101.
         if (resultCode == RESULT_OK) {
-            showAlert("");
+            showAlert(getResources().getString(R.string.dentist_not_found));
         } else if (resultCode == 55) {
             setResult(55);
             finish();

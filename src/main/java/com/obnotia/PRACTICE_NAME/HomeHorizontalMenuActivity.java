@@ -1970,8 +1970,10 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 							alignerCurrent = aligners.get(m).alignerID;
 						else if(alignerNext == 0)
 							alignerNext = aligners.get(m).alignerID;
-						if(aligners.get(m).currentAligner + 1 > aligners.get(m).totalAligners)
+						if(aligners.get(m).currentAligner + 1 > aligners.get(m).totalAligners){
 							hasFinished = true;
+							alignerCurrent = aligners.get(m).alignerID;
+						}
 					}
 				}
 			}

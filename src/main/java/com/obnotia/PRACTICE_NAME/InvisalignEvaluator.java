@@ -90,10 +90,16 @@ public class InvisalignEvaluator extends MainActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: " + requestCode);
 
-		// Only request 101 returning 102 is acted on: this screen passes 102 on to its own caller
-		// and closes, so the chain of screens unwinds. Any other result, including the member
-		// selection started with request 29, is ignored here.
-		if (requestCode == 101 && resultCode == 102) {
+		// Request 29 is the member picker: a code above -1 is the chosen account, else this
+		// screen closes. Request 101 returning 102 is passed on to this screen's own caller and
+		// closes it, so the chain of screens unwinds.
+		if (requestCode == 29) {
+			if (resultCode > -1) {
+				refreshAccount(resultCode);
+			} else {
+				finish();
+			}
+		} else if (requestCode == 101 && resultCode == 102) {
 			setResult(102);
 			Log.d(tag, "InvisalignEvaluator being killed.");
 			this.finish();

@@ -508,7 +508,7 @@ public class PaymentService
 			sSub.put( "CardNumber", bItem.cardNumber );
 			sSub.put( "ExpDate", bItem.cardExp );
 			sSub.put( "BillingKey", bItem.billingKey );
-			sSub.put( "Comments", bItem.lastComments );
+			sSub.put( "Comments", bItem.quickNotes );
 			sSub.put( "FirstName", bItem.firstName );
 			sSub.put( "LastName", bItem.lastName );
 			sSub.put( "Address", bItem.address );

@@ -81,6 +81,12 @@ public class AccountTest {
     public void emptyEmailIsRefusedAndSelectLocationNeedsALastName() throws Exception {
         MobileDentist home = home();
         Activity edit = App.menu(home, "my_account");
+        App.type(edit, R.id.inpKey, "NO-SUCH-KEY");
+        Activity processing = App.click(edit, R.id.btnAccountSave);
+        App.sync(processing);
+        Host.finish(processing, edit);
+        assertEquals(edit.getString(R.string.dentist_not_found), App.alert());
+        App.type(edit, R.id.inpKey, "PRACTICE1");
         App.type(edit, R.id.inpEmail, "");
         shadowOf(edit).clickMenuItem(R.id.save);
         assertEquals("Please enter an email address for this account.", App.alert());
@@ -89,7 +95,7 @@ public class AccountTest {
         edit.findViewById(R.id.btnSelectLocation).performClick();
         assertEquals("Please enter a last name for this account.", App.alert());
         App.type(edit, R.id.inpLastName, "Lee");
-        Activity processing = App.click(edit, R.id.btnSelectLocation);
+        processing = App.click(edit, R.id.btnSelectLocation);
         App.sync(processing);
         Activity select = Host.next();
         App.pick(select, 2);

@@ -78,7 +78,17 @@ public class AlignerTest {
     public void dueArchOnItsLastTrayIsTheOneFinished() throws Exception {
         MobileDentist home = home();
         begin(home, new int[] {20, 1, 5, 1, 10}, new int[] {3, 1, 3, 1, 10});
+        AlignerItem lower = aligner(2);
         assertEquals(AlignerFinish.class, App.menu(home, "aligner").getClass());
+        assertNull(aligner(2));
+        assertEquals(5, aligner(1).currentAligner);
+        // The second home screen's entry, with the lower arch back, finishes it too.
+        AlignerDB db = new AlignerDB(home);
+        db.open();
+        lower.alignerID = db.addAligner(lower.accountID, 2);
+        db.saveAlignerSettings(lower);
+        db.close();
+        assertEquals(AlignerFinish.class, App.menu(Host.open(new Intent(home, HomeHorizontalMenuActivity.class)), "aligner").getClass());
         assertNull(aligner(2));
         assertEquals(5, aligner(1).currentAligner);
     }

@@ -54,7 +54,13 @@ public class FeedbackTest {
     @Test
     public void invisalignScoresTheChosenOptionsAndEmailsTheOffice() throws Exception {
         PracticeServer.reset();
-        Activity evaluator = App.click(App.home(), 15);
+        MobileDentist home = App.home();
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        AppointmentTest.member(home);
+        Activity evaluator = App.click(home, 15);
+        Activity select = Host.next();
+        App.pick(select, 1);
+        Host.finish(select, evaluator);
         ListView options = evaluator.findViewById(R.id.lv_rewards_catalog);
         // One choice each, two in question 2 (the second replaces the first), a refused fourth in 5.
         int[][] picks = {{0}, {0, 3}, {0}, {2}, {9, 10, 11, 0}, {1}, {1}, {0}, {3, 4}};
@@ -67,7 +73,8 @@ public class FeedbackTest {
         assertTrue(Host.texts(evaluator).get(0).startsWith("You most likely qualify for Invisalign treatment."));
         assertTrue(Host.await(() -> PracticeServer.outbox().size() == 2, 60000));
         assertEquals("office@brightsmile.example", lastMail("ToEmail"));
-        assertEquals("Invisalign Questionnaire Completed - Pat Lee", lastMail("Subject"));
-        assertTrue(lastMail("Data").contains("scored 28. This puts them in \"most likely qualify\" category."));
+        assertEquals("Invisalign Questionnaire Completed - Kid Lee", lastMail("Subject"));
+        assertTrue(lastMail("Data").contains("Kid Lee has taken the invisalign questionnaire and scored 28."
+                + " This puts them in \"most likely qualify\" category."));
     }
 }

@@ -125,6 +125,8 @@ public class PainCentreTest {
         Host.finish(processing, agreement);
         MobileDentist home = (MobileDentist) Host.next();
         app().clearNextStartedActivities();
+        // The practice's one contact opens as its page.
+        assertEquals("tel:5550110101", App.menu(home, "contact").getIntent().getStringExtra("leftContent"));
         Activity scale = App.click(App.menu(home, "pain_center"), R.id.btnSelectType);
         App.click(scale, R.id.btnIntensity).findViewById(R.id.btnSend).performClick();
         Intent dial = app().getNextStartedActivity();

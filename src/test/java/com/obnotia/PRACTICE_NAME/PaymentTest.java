@@ -1,6 +1,7 @@
 package com.obnotia.PRACTICE_NAME;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -121,10 +122,13 @@ public class PaymentTest {
         App.type(pin, R.id.inp_pin, "1234");
         Activity howMuch = App.click(pin, R.id.btn_quick_pin_next);
         App.type(howMuch, R.id.inp_how_Much, "40");
-        review = done(App.click(App.click(howMuch, R.id.btn_How_Much), R.id.btn_Billing_Next));
+        Activity note = App.click(howMuch, R.id.btn_How_Much);
+        App.type(note, R.id.inp_Payment_Notes, "Adjustment visit copay");
+        review = done(App.click(note, R.id.btn_Billing_Next));
         assertTrue(submit(review).contains("Payment Successful"));
         JSONObject p = sent();
-        assertEquals("quickpay 40 XXXXXXXXXXXX1111", p.getString("PaymentType") + " " + p.getString("Amount") + " " + p.getString("CardNumber"));
+        assertEquals("quickpay 40 XXXXXXXXXXXX1111 Adjustment visit copay", p.getString("PaymentType") + " " + p.getString("Amount")
+                + " " + p.getString("CardNumber") + " " + p.getString("Comments"));
         assertFalse(p.has("CardCode"));
         // On a new install the PIN is verified against the saved card.
         BillingDB db = new BillingDB(home);
@@ -149,6 +153,9 @@ public class PaymentTest {
         Activity pin = App.click(App.pick(pay(home), 3), R.id.btnLeft);
         App.type(pin, R.id.inp_pin, "1234");
         Activity plan = App.click(pin, R.id.btn_quick_pin_next);
+        // Both amounts are read as whole dollars, so the fields take digits only.
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) plan.findViewById(R.id.inp_how_Much)).getInputType()
+                | ((TextView) plan.findViewById(R.id.inp_custom_monthly)).getInputType());
         App.type(plan, R.id.inp_how_Much, "600");
         App.click(plan, R.id.btn_amount_to_pay_100);
         Activity review = billing(card(App.click(plan, R.id.btn_how_much_plan_next), VISA));
