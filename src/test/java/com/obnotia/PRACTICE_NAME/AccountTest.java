@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.obnotia.PRACTICE_NAME.data.AccountDB;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -25,6 +23,7 @@ import java.util.Calendar;
 import host.Host;
 import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,25 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** My account, family members and the recall reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    /** First run to the home screen; the welcome-points screen it asks for is left unopened. */
-    static MobileDentist home() throws Exception {
-        PracticeServer.reset();
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
-    }
-
     static AccountDB accounts(Context context) {
         AccountDB db = new AccountDB(context);
         db.open();
         return db;
-    }
-
-    /** Opens the row of Family Members' list at that position; returns the account screen. */
-    static Activity member(Activity family, int position) throws Exception {
-        shadowOf((ListView) family.findViewById(R.id.member_list)).performItemClick(position);
-        Host.idle(0);
-        return Host.next();
     }
 
     @Test
@@ -114,14 +98,14 @@ public class AccountTest {
         App.type(edit, R.id.inpEmail, "P-2001");
         App.click(edit, R.id.btnAccountSave);
         assertTrue(edit.isFinishing());
-        edit = member(App.menu(home, "family"), 1);
+        edit = App.choose(App.menu(home, "family"), R.id.member_list, 1);
         App.type(edit, R.id.inpName, "Samuel");
         App.click(edit, R.id.btnAccountSave);
         App.menu(home, "awards");
         assertTrue(Host.texts(Host.next()).containsAll(java.util.Arrays.asList("Pat", "Samuel")));
         AccountDB db = accounts(home);
         assertEquals("P-2001", db.getAllAccounts().get(1).getEmail());
-        App.click(member(App.menu(home, "family"), 1), R.id.btnAccountDelete);
+        App.click(App.choose(App.menu(home, "family"), R.id.member_list, 1), R.id.btnAccountDelete);
         assertEquals(1, db.count());
         db.close();
     }

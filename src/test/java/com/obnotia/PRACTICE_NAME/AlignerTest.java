@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.List;
 
 import host.Host;
-import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,14 +91,6 @@ public class AlignerTest {
         assertEquals(AlignerFinish.class, App.menu(Host.open(new Intent(home, HomeHorizontalMenuActivity.class)), "aligner").getClass());
         assertNull(aligner(2));
         assertEquals(5, aligner(1).currentAligner);
-    }
-
-    /** The first run on fresh practice data, its welcome-points screen left unopened. */
-    static MobileDentist home() throws Exception {
-        PracticeServer.reset();
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return home;
     }
 
     /** Aligner menu → both arches, each given {total, interval position, current, alert, start days ago} → Start. */

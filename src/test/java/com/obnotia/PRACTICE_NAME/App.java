@@ -53,8 +53,16 @@ final class App {
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 120000));
     }
 
-    /** The whole first run with practice PRACTICE1 and its first location; returns the home screen. */
+    /** The first run on fresh practice data; the welcome-points screen it asks for is left unopened. */
     static MobileDentist home() throws Exception {
+        PracticeServer.reset();
+        MobileDentist home = firstRun();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The whole first run with practice PRACTICE1 and its first location; returns the home screen. */
+    static MobileDentist firstRun() throws Exception {
         AccountAgreement agreement = (AccountAgreement) register(setup(), EMAIL, "PRACTICE1");
         AccountProcessing processing = agree(agreement);
         SelectLocation select = (SelectLocation) Host.next();
@@ -98,7 +106,12 @@ final class App {
 
     /** Picks the row at that position of the screen's item_list (headers count); returns the screen it opens, or null. */
     static Activity pick(Activity activity, int position) throws Exception {
-        shadowOf((ListView) activity.findViewById(R.id.item_list)).performItemClick(position);
+        return choose(activity, R.id.item_list, position);
+    }
+
+    /** Picks the row at that position of the screen's list of that id; returns the screen it opens, or null. */
+    static Activity choose(Activity activity, int list, int position) throws Exception {
+        shadowOf((ListView) activity.findViewById(list)).performItemClick(position);
         Host.idle(0);
         return Host.next();
     }

@@ -28,6 +28,8 @@ import java.util.GregorianCalendar;
 import host.Host;
 import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.choose;
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,26 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Request an appointment (J6) and the treatment planner (J10). */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
-    /** The home screen after the first run, with the welcome-points screen it asks for left unopened. */
-    static MobileDentist home() throws Exception {
-        PracticeServer.reset();
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
-    }
-
     /** Adds the family member Kid Lee. */
     static void member(Activity a) {
         AccountDB db = new AccountDB(a);
         db.open();
         db.updateAccount(new AccountItem(0, "Kid", "P-77", "5551234567", "PRACTICE1", true, true, 0, 1, "Kid", "Lee", "", 0, 0, 0));
         db.close();
-    }
-
-    static Activity choose(Activity a, int list, int position) throws Exception {
-        shadowOf((ListView) a.findViewById(list)).performItemClick(position);
-        Host.idle(0);
-        return Host.next();
     }
 
     static Activity tap(View v) throws Exception {

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
-import practiceserver.PracticeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 public class FacebookTest {
     @Test
     public void logsInPostsTheChosenPostAndLogsOut() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
         Facebook.posts.clear();
         FacebookStart.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
@@ -46,7 +44,6 @@ public class FacebookTest {
 
     @Test
     public void sessionIsKeptInPreferencesUntilLogout() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
         FacebookStart.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
         FacebookStart start = (FacebookStart) App.menu(home, "facebook");

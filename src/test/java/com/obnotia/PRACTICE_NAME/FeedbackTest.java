@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +36,7 @@ public class FeedbackTest {
 
     @Test
     public void surveySendsEachAnswerAgainAndAgain() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
-        shadowOf(home.getApplication()).clearNextStartedActivities();
         Activity results = survey(home, R.id.chkNo, 3, "Shorter waits");
         assertTrue(Host.texts(results).contains("Thank you for your feedback."));
         assertEquals("appointments@brightsmile.example", lastMail("ToEmail"));
@@ -53,9 +50,7 @@ public class FeedbackTest {
 
     @Test
     public void invisalignScoresTheChosenOptionsAndEmailsTheOffice() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
-        shadowOf(home.getApplication()).clearNextStartedActivities();
         AppointmentTest.member(home);
         Activity evaluator = App.click(home, 15);
         Activity select = Host.next();

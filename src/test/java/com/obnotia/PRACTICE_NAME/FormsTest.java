@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +21,7 @@ import java.nio.file.Files;
 import host.Host;
 import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,12 +86,6 @@ public class FormsTest {
         for (FormsItem form : db.getForms()) assertEquals(0, form.completed);
         db.close();
         assertTrue(Host.texts(init).contains("Create Your Password"));
-    }
-
-    static MobileDentist home() throws Exception {
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
     }
 
     /** Creates the forms password and fills the patient information form, correcting the first name. */

@@ -20,6 +20,7 @@ import java.util.List;
 import host.Host;
 import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +32,6 @@ public class HomeContentTest {
     /** The last intent the app asked the host to start; a browser, map or dialer has no screen here. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** First run to the home screen; the welcome-points screen it asks for is left unopened. */
-    static MobileDentist home() throws Exception {
-        PracticeServer.reset();
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return home;
     }
 
     static void tap(Activity activity, int list, int position) {

@@ -34,9 +34,7 @@ public class PainCentreTest {
 
     /** Home after setup; the screens it asked for on its own (the signup award) are set aside. */
     static MobileDentist home() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
-        app().clearNextStartedActivities();
         app().grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return home;
     }

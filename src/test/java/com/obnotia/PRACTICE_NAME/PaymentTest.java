@@ -14,13 +14,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import host.Host;
 import practiceserver.PracticeServer;
 
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     static final String VISA = "4111111111111111", MAIL = "pat@lee.com";
-
-    /** The first run on fresh practice data; the welcome-points screen it asks for is left unopened. */
-    static MobileDentist home() throws Exception {
-        PracticeServer.reset();
-        MobileDentist home = App.home();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return home;
-    }
 
     /** Taps Pay Your Bill; returns the screen BillPayStart routes to. */
     static Activity pay(MobileDentist home) throws Exception {

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.ListView;
 
 import com.obnotia.PRACTICE_NAME.data.AccountDB;
 import com.obnotia.PRACTICE_NAME.data.ClientDB;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushServiceTest {
     @Test
     public void pushOfEachTypeReachesInboxAndNotification() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
         AccountDB db = new AccountDB(home);
         db.open();
@@ -67,11 +65,10 @@ public class PushServiceTest {
 
     @Test
     public void secondHomeScreenOpensItsMenuJobs() throws Exception {
-        PracticeServer.reset();
         MobileDentist home = App.home();
         Activity second = Host.open(new Intent(home, HomeHorizontalMenuActivity.class));
-        assertEquals(ReferralEdit.class, choose(App.menu(second, "refer"), 2).getClass());
-        assertEquals(RequestAptTreatment.class, choose(App.menu(second, "request_apt"), 1).getClass());
+        assertEquals(ReferralEdit.class, App.choose(App.menu(second, "refer"), R.id.choiceList, 2).getClass());
+        assertEquals(RequestAptTreatment.class, App.choose(App.menu(second, "request_apt"), R.id.choiceList, 1).getClass());
         SQLiteDatabase sql = home.openOrCreateDatabase("obnotia.db", 0, null);
         sql.delete("contact", "contact_id=?", new String[] {"2"});
         sql.close();
@@ -93,11 +90,5 @@ public class PushServiceTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent[] intents = shadowOf(shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID).contentIntent).getSavedIntents();
         return intents[intents.length - 1].getComponent().getClassName();
-    }
-
-    private static Activity choose(Activity choice, int position) throws Exception {
-        shadowOf((ListView) choice.findViewById(R.id.choiceList)).performItemClick(position);
-        Host.idle(0);
-        return Host.next();
     }
 }

@@ -22,8 +22,8 @@ import host.Host;
 import host.Phone;
 import practiceserver.PracticeServer;
 
-import static com.obnotia.PRACTICE_NAME.AppointmentTest.choose;
-import static com.obnotia.PRACTICE_NAME.AppointmentTest.home;
+import static com.obnotia.PRACTICE_NAME.App.choose;
+import static com.obnotia.PRACTICE_NAME.App.home;
 import static com.obnotia.PRACTICE_NAME.AppointmentTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

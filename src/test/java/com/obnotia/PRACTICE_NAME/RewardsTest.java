@@ -88,7 +88,7 @@ public class RewardsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/" + R.raw.reward_success), new ShadowMediaPlayer.MediaInfo());
         PracticeServer.reset();
-        MobileDentist home = App.home();
+        MobileDentist home = App.firstRun();
         ShadowChoreographer.setPaused(true);
         assertEquals("100", text(Host.next(), R.id.tv_reward_points_gained));
         return home;
