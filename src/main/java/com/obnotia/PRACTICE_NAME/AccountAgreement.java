@@ -134,6 +134,11 @@ public class AccountAgreement extends MainActivity {
 			
 		}
 		
+		try {
+			r.close();
+		} catch (IOException e) {
+		}
+		
 		String heading = getString(R.string.WEB_HEADING);
 		String sub_heading = getString(R.string.WEB_SUBHEADING);
 		String content = getString(R.string.WEB_CONTENT);
@@ -213,6 +218,14 @@ public class AccountAgreement extends MainActivity {
 		}
 		catch(Exception e) {
 			Log.e(tag, "Error converting result " + e.toString());
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return "";
