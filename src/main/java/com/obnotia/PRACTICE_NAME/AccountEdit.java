@@ -189,6 +189,8 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
                     br.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    selectRecallInterval.setSelection(recallReminderSpinner.getPosition(
+                            recallReminder + " " + getResources().getString(R.string.months)));
                 }
 
             } else {
@@ -748,7 +750,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
             AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(context, ReminderAlarm.class);
             i.putExtra("recallReminderInterval", intervalMonths);
-            PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, 0);
+            PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Log.d(tag, "alarm 1: " + pending + "interval: " + intervalMonths + " lastTimeSaved: "+ lastTimeSavedText);
 
             service.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
