@@ -22,6 +22,8 @@ import java.util.Calendar;
 public class AlignerChange extends MainActivity {
     public static final String tag = AlignerChange.class.getSimpleName();
 
+    private boolean alignerChanged = false;
+
     public final View.OnClickListener todayListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -38,6 +40,7 @@ public class AlignerChange extends MainActivity {
             // The next change date is recomputed before saving, so the stored row and the new
             // timer both use the new start.
             AlignerSettings.updateNextChangeDate(aligner);
+            alignerChanged = true;
             alignerDB.saveAlignerSettings(aligner);
             alignerDB.close();
 
@@ -90,6 +93,7 @@ public class AlignerChange extends MainActivity {
             aligner.currentAligner += 1;
             // Converted to whole seconds, the same way as the "today" path.
             aligner.startDate = (int) (startDate.getTimeInMillis() / 1000.0);
+            alignerChanged = true;
             AlignerSettings.updateNextChangeDate(aligner);
             alignerDB.saveAlignerSettings(aligner);
             alignerDB.close();
@@ -183,5 +187,17 @@ public class AlignerChange extends MainActivity {
         btnToday.setOnClickListener(todayListener);
         Button btnSpecify = (Button) findViewById(R.id.btnSpecify);
         btnSpecify.setOnClickListener(specifyListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (!alignerChanged) {
+			AlignerDB alignerDB = new AlignerDB(this);
+			alignerDB.open();
+			AlignerItem aligner = alignerDB.selectAlignerWithID( getIntent().getIntExtra("alignerCurrent", 0) );
+			alignerDB.close();
+			AlignerSettings.setAlignerTimer(this, aligner);
+		}
+		super.onDestroy();
 	}
 }

@@ -16,6 +16,7 @@ import com.obnotia.PRACTICE_NAME.items.AlignerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -52,6 +53,8 @@ public class AlignerTest {
         assertEquals(times, alarms());
 
         Activity change = notified("It is time to change your lower arch aligner. Would you like to do that now?");
+        Robolectric.buildActivity(AlignerChange.class, change.getIntent()).setup().destroy(); // opened and left with Back
+        assertEquals(times, alarms());
         assertEquals(AlignerList.class, App.click(change, R.id.btnToday).getClass());
         assertEquals(2, aligner(2).currentAligner);
         assertEquals(times(7, 19, 14, 8), alarms());
