@@ -13,7 +13,7 @@ import com.obnotia.PRACTICE_NAME.intents.MainActivity;
  * Shows the aligner introduction page and leads on to AlignerArches.
  */
 public class AlignerStart extends MainActivity {
-	public static final String tag = LinkContent.class.getSimpleName();
+	public static final String tag = AlignerStart.class.getSimpleName();
 	
 	public final View.OnClickListener continueListener = new View.OnClickListener() {
 		public void onClick(View v) {
