@@ -102,9 +102,13 @@ public class BillPayComplete extends MainActivity{
             String line = null;
         	if(infoFile.exists()){
         		BufferedReader br = new BufferedReader(new FileReader(infoFile));
-            	while((line=br.readLine())!=null){
-            		content.add(line);
-            	}
+        		try{
+            		while((line=br.readLine())!=null){
+            			content.add(line);
+            		}
+        		}finally{
+        			br.close();
+        		}
             }
     		//set html
         	html = "<center><h2>"+content.get(1)+"</center></h2>"+content.get(2);
