@@ -34,10 +34,11 @@ public class BillPayStart extends MainActivity {
     	// get the return intent values
     	Log.d(tag, "request code: " + requestCode);
 		// Result 102 is passed back up so the whole bill pay chain closes.
-		if(requestCode == 101 && resultCode == 102)
+		if(requestCode == 101)
 		{
 			// reset the bill pay activity
-    		setResult(102);
+			if(resultCode == 102)
+    			setResult(102);
 			
     		finish();
 		}
