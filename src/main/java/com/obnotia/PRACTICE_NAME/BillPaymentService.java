@@ -54,7 +54,7 @@ public class BillPaymentService {
 	
 			JSONObject obj = new JSONObject();
 			
-			// Any exception while building or sending the request is swallowed, which leaves
+			// Any exception while building or sending the request is logged and leaves
 			// results null; the check below then counts the payment as failed.
 			try {
 				// get the saved billing information
@@ -92,6 +92,7 @@ public class BillPaymentService {
 			Log.d(tag, "results: " + results);
 						
 	        } catch (Exception e) {
+	        	Log.e(tag, "Payment request failed", e);
 	        }  
 	        
 	        String[] log;
