@@ -176,7 +176,7 @@ public class CreditCardValidator extends MainActivity
 	{
 		String newYearText = "";
 		if(yearText.length() == 2)
-			newYearText = "0" + yearText;
+			newYearText = "20" + yearText;
 		else
 			newYearText = yearText;
 
@@ -255,7 +255,7 @@ public class CreditCardValidator extends MainActivity
 			e = "Please enter a credit card number.";
 		}
 		Log.d(tag, "EMsg: " + e);
-		Log.d(tag, "SEC CODE: " + cardType + " " + ndc.length());
+		Log.d(tag, "SEC CODE: " + cardType + " " + (ndc == null ? "null" : String.valueOf(ndc.length())));
 		return e;
 	}
 
