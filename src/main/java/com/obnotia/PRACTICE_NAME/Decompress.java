@@ -30,9 +30,10 @@ public class Decompress {
      * Unzip.
      */
     public void unzip() {
+        ZipInputStream zipStream = null;
         try  {
             FileInputStream inputStream = new FileInputStream(_zipFile);
-            ZipInputStream zipStream = new ZipInputStream(inputStream);
+            zipStream = new ZipInputStream(inputStream);
 
             ZipEntry zipEntry;
             while ((zipEntry = zipStream.getNextEntry()) != null)
@@ -55,17 +56,28 @@ public class Decompress {
                 {
                     // The entry name is appended without a separator, so location must already end
                     // with one.
-                    FileOutputStream fout = new FileOutputStream(_location + zipEntry.getName());
-                    int c;
-                    // read() returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((c = zipStream.read()) != -1)
+                    File parent = new File(_location + zipEntry.getName()).getParentFile();
+                    if(parent != null && !parent.isDirectory())
                     {
-                        fout.write(c);
+                        parent.mkdirs();
                     }
+                    FileOutputStream fout = new FileOutputStream(_location + zipEntry.getName());
+                    try
+                    {
+                        int c;
+                        // read() returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((c = zipStream.read()) != -1)
+                        {
+                            fout.write(c);
+                        }
 
-                    zipStream.closeEntry();
-                    fout.close();
+                        zipStream.closeEntry();
+                    }
+                    finally
+                    {
+                        fout.close();
+                    }
                 }
             }
             
@@ -76,6 +88,20 @@ public class Decompress {
             // Any failure stops extraction. Entries already written stay on disk, and the error is
             // only logged.
             Log.e("Decompress", "unzip", e);
+        }
+        finally
+        {
+            if(zipStream != null)
+            {
+                try
+                {
+                    zipStream.close();
+                }
+                catch(IOException e)
+                {
+                    Log.e("Decompress", "close", e);
+                }
+            }
         }
     }
     
