@@ -126,10 +126,13 @@ public class EmergencyService {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[8192];
 					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
+					try {
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					param.put("Photo", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
 					param.put("PhotoName", photoUri.getLastPathSegment());
 				}
