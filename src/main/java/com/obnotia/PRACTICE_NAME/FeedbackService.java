@@ -102,7 +102,7 @@ public class FeedbackService {
 
 				Log.d(tag, "results: " + returned);
 			} catch(Exception e) {
-
+				Log.e(tag, "Sending feedback failed", e);
 			}
 		}
 	}
