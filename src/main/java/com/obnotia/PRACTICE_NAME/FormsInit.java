@@ -399,7 +399,7 @@ public class FormsInit extends MainActivity {
                 String userPath = baseUrl + "/formdata/user_" + this.myAccount.accountID + "/" + pkgName + ".dat";
                 Log.d(tag, "User Path: " + userPath);
                 File newUser = new File(userPath);
-                newUser.mkdirs();
+                newUser.getParentFile().mkdirs();
                 try {
                     newUser.createNewFile();
 
@@ -418,6 +418,9 @@ public class FormsInit extends MainActivity {
                 }
                 catch(Exception e){
                     Log.d(tag, "Encrypt Exception: " + e.getMessage());
+                    newUser.delete();
+                    this.showAlert("Your password could not be saved. Please try again.");
+                    return;
                 }
                 Log.d(tag,"Option 5");
                 Intent intent = new Intent(ctx, WebForm.class);
