@@ -66,7 +66,7 @@ public class FormsMenu extends MainActivity {
         @Override
         public void onItemClick(AdapterView<?> l, View v, int position, long id){
             FormsItem item = (FormsItem)((ListView)findViewById(R.id.item_list)).getAdapter().getItem(position);
-            String pname = item.source.split(".zip")[0];
+            String pname = item.source.split("\\.zip")[0];
             String filename = "file://" + getDir("forms", Context.MODE_PRIVATE).getAbsolutePath() +
                     "/pages/" + pname + "/index.html";
             Log.d(tag, "Form Item Path: " + filename);
