@@ -115,6 +115,7 @@ public class GcmIntentService extends IntentService {
                         /* Depending on the type passed from GCM, update/post specials to DB */
                         InfoDB infoDB = new InfoDB(getApplicationContext());
                         infoDB.open();
+                        try {
                         // "1" marks a special. Any other type is handled as a quick fill. A push
                         // id that is not numeric makes parseInt throw, and the outer catch then
                         // ends the handling with nothing stored or notified.
@@ -137,13 +138,15 @@ public class GcmIntentService extends IntentService {
                             infoDB.updateOrAddQuickFill(Integer.parseInt(pushNotificationId), msg, pushDate.getTime());
                             pushType = TYPE_QUICK_FILL;
                         }
-                        infoDB.close();
+                        } finally {
+                            infoDB.close();
+                        }
                         Log.i(tag, "Received Bundle: " + extras.toString());
 
                         // Send the push if it is a new push id or 5 min have passed
-                        if (!isSameAslastPushId(pushNotificationId) || hasBeenFiveMinutesOrMore()) {
-                            // The || short-circuits. When the id is new, hasBeenFiveMinutesOrMore
-                            // is not called, so last_push_time keeps its older value.
+                        if (!isSameAslastPushId(pushNotificationId) | hasBeenFiveMinutesOrMore()) {
+                            // The | evaluates both checks, so last_push_time is refreshed on
+                            // every push, including one with a new id.
                             sendNotification(msg, pushType, Integer.parseInt(pushNotificationId));
                         }
                     }
@@ -311,15 +314,13 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * True only when the message contains upper-case "TEST" and isTestUser is also true. Any
+     * True only when the message contains upper-case "TEST". Any
      * exception yields false.
      */
     private boolean isTestMessage(String message) {
         try {
             if (message.contains("TEST")) {
-                if (isTestUser()) {
-                    return true;
-                }
+                return true;
             }
 
         } catch (Exception e) {
@@ -351,7 +352,9 @@ public class GcmIntentService extends IntentService {
     private AccountItem getUserAccount() {
         AccountDB adb = new AccountDB(getApplicationContext());
         adb.open();
-        return adb.getAccount();
+        AccountItem account = adb.getAccount();
+        adb.close();
+        return account;
     }
 
 }

@@ -22,6 +22,7 @@ import host.Host;
 import practiceserver.PracticeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ public class PushServiceTest {
         push(home, "8", "2", "An opening at 3pm today");
         assertTrue(Host.texts(home).contains("An opening at 3pm today"));
         assertEquals(MobileDentist.class.getName(), tapTarget(home));
+        push(home, "9", "2", "TEST opening at noon"); // for test users only
+        assertFalse(Host.texts(home).contains("TEST opening at noon"));
     }
 
     @Test
