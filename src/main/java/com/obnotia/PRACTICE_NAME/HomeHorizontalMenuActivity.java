@@ -730,7 +730,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 			
 			// The location fields are joined with '+' into a geo query, and z=15 sets the zoom
 			// level of the map that opens.
-			String map = "geo:0,0?q=" + location.getName() + "+" + location.getAddress() + "+" + location.getCity() + "+" + location.getState() + "+" + location.getZip() + "&z=15";
+			String map = "geo:0,0?q=" + Uri.encode(location.getName()) + "+" + Uri.encode(location.getAddress()) + "+" + Uri.encode(location.getCity()) + "+" + Uri.encode(location.getState()) + "+" + Uri.encode(location.getZip()) + "&z=15";
     		Uri uri = Uri.parse(map);
     		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     		startActivity(intent);
@@ -872,7 +872,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
   	  				zip = locations.get(0).getZip();
   	  			}
   				
-	  			map = "geo:0,0?q=" + company + "+" + address + "+" + city + "+" + state + "+" + zip + "&z=15";
+	  			map = "geo:0,0?q=" + Uri.encode(company) + "+" + Uri.encode(address) + "+" + Uri.encode(city) + "+" + Uri.encode(state) + "+" + Uri.encode(zip) + "&z=15";
 	    		uri = Uri.parse(map);
 	    		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	    		startActivity(intent);
@@ -2110,7 +2110,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
   				zip = locations.get(0).getZip();
   			}
   	 				
-  			String map = "geo:0,0?q=" + company + "+" + address + "+" + city + "+" + state + "+" + zip + "&z=15";
+  			String map = "geo:0,0?q=" + Uri.encode(company) + "+" + Uri.encode(address) + "+" + Uri.encode(city) + "+" + Uri.encode(state) + "+" + Uri.encode(zip) + "&z=15";
   	    	Uri uri = Uri.parse(map);
   	    	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
   	    	startActivity(intent);
@@ -2174,7 +2174,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	}
 	
 	/**
-	 * Only the zero-or-one case is handled here, and get(0) needs at least one contact. The page
+	 * Several contacts open the contact list, a single contact opens its own page. The page
 	 * opens with request code 101, so closing it also triggers a menu refresh.
 	 */
 	private void moduleContactSelected(){
@@ -2186,7 +2186,15 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
  		
  		Log.d(tag, "locations: " + contacts.size());
 		
- 		if(contacts.size() <= 1){
+ 		if(contacts.size() > 1){
+ 			Intent listIntent = new Intent();
+ 			listIntent.setClassName(getApplicationContext().getPackageName(), getApplicationContext().getPackageName() + ".Contact");
+ 			listIntent.putExtra("accountID", getMainAccount().getID());
+ 			if(getNumberOfAccounts() > 1)
+ 				listIntent.putExtra("selectMember", true);
+ 			startActivity(listIntent);
+ 		}
+ 		else if(contacts.size() == 1){
      		ContactItem contact = contacts.get(0);
      		
      		File folderM = getDir("contacts", Activity.MODE_PRIVATE);
