@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -17,7 +18,9 @@ import com.obnotia.PRACTICE_NAME.intents.MainActivity;
 import com.obnotia.PRACTICE_NAME.items.BillingItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -70,8 +73,7 @@ public class HowMuch extends MainActivity {
 		howmuch = (EditText) findViewById(R.id.inp_how_Much);
 		final Button nextButton = (Button) findViewById(R.id.btn_How_Much);
 		nextButton.setOnClickListener(nextListener);
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		// Show keyboard
 
 		Log.d(tag, "HOWMUCH ProcessType: "+getIntent().getStringExtra("processType"));
@@ -163,8 +165,11 @@ public class HowMuch extends MainActivity {
 						} else {
 							showAlert("Enter an amount greater than zero.");
 						}
+					} catch (NumberFormatException e) {
+						showAlert("Enter an amount greater than zero.");
 					} catch (Exception e) {
 						e.printStackTrace();
+						showAlert("Unable to continue. Please try again.");
 					}
 
 				}
@@ -231,8 +236,11 @@ public class HowMuch extends MainActivity {
 				} else {
 					showAlert("Enter an amount greater than zero.");
 				}
+			} catch (NumberFormatException e) {
+				showAlert("Enter an amount greater than zero.");
 			} catch (Exception e) {
 				e.printStackTrace();
+				showAlert("Unable to continue. Please try again.");
 			}
 		}
 	};
@@ -241,7 +249,7 @@ public class HowMuch extends MainActivity {
 	protected void onResume() {
 		super.onResume();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.showSoftInput(howmuch, InputMethodManager.SHOW_IMPLICIT);
 		// Show keyboard
 	}
 
@@ -275,7 +283,7 @@ public class HowMuch extends MainActivity {
 		try {
 			dollars = Double.parseDouble(num.replaceAll("[^\\.0123456789]", ""));
 			if (dollars > 0.0) {
-				NumberFormat formatter = new DecimalFormat("###,###.00");
+				NumberFormat formatter = new DecimalFormat("###,###.00", new DecimalFormatSymbols(Locale.US));
 				formattedNumber = formatter.format(dollars);
 
 			}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import host.Host;
 import practiceserver.PracticeServer;
@@ -90,6 +91,14 @@ public class PaymentTest {
         JSONObject p = sent();
         assertEquals("125.50 12/30 123 single Pat", p.getString("Amount") + " " + p.getString("ExpDate") + " "
                 + p.getString("CardCode") + " " + p.getString("PaymentType") + " " + p.getString("FirstName"));
+        // On a German device the amount kept from that payment is taken as it was paid.
+        Locale.setDefault(Locale.GERMANY);
+        App.click(App.pick(pay(home), 1), R.id.btn_How_Much); // paid once, it opens at the amount
+        Locale.setDefault(Locale.US);
+        BillingDB db = new BillingDB(home);
+        db.open();
+        assertEquals("125.50", db.getBilling().lastAmount);
+        db.close();
         // A practice without quick pay or plans goes straight to the splash.
         new Database(home) {{ open(); db.execSQL("update client set quick_pay=0, pay_plan=0"); close(); }};
         howMuch = App.click(pay(home), R.id.btnLeft);
