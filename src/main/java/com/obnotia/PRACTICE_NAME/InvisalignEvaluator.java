@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnotia.PRACTICE_NAME.adapters.InvisalignEvaluatorAdapter;
 import com.obnotia.PRACTICE_NAME.data.ClientDB;
@@ -505,12 +506,22 @@ public class InvisalignEvaluator extends MainActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			sendEmail();
+			try {
+				sendEmail();
+				success = true;
+			} catch (RuntimeException ex) {
+				Log.e(tag, "Results email could not be sent", ex);
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!success) {
+				Toast.makeText(getApplicationContext(),
+						"Your results could not be sent. Please try again later.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -528,6 +539,7 @@ public class InvisalignEvaluator extends MainActivity implements
 			new JSONClient(getApplicationContext()).Com(packet);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
