@@ -125,8 +125,8 @@ public class LinkContent extends MainActivity
         // hide menu if no button is being shown
         LinearLayout menu = (LinearLayout) findViewById(R.id.btnMenu);
 
-        // The button bar is hidden only when both titles are missing.
-        if (lttl == null && rttl == null) {
+        // The button bar is hidden when neither button is shown.
+        if (leftButton.getVisibility() == View.GONE && rightButton.getVisibility() == View.GONE) {
         	menu.setVisibility(View.GONE);
         }
 
@@ -134,7 +134,7 @@ public class LinkContent extends MainActivity
 
     /**
      * leftAction and leftContent are only logged here. The tap opens the links stored for menuID:
-     * several go to SpecialList, otherwise the first link's content is opened with ACTION_VIEW.
+     * several go to SpecialList, a single link's content is opened with ACTION_VIEW, none does nothing.
      */
     public final View.OnClickListener leftListener = new View.OnClickListener() {
         	
@@ -154,6 +154,10 @@ public class LinkContent extends MainActivity
 	            ArrayList<SpecialItem> links = db.getLinks(getIntent().getIntExtra("menuID", 0));
 	            
 	            db.close();
+
+	            if (links.isEmpty()) {
+	            	return;
+	            }
 
 	            Log.d(tag,"Links num: " + links.get(0).getContent());
 	            
