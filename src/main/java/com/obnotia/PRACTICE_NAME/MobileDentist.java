@@ -80,8 +80,8 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
      * tracking.
      */
     public static String currentPath = "";
-    private ArrayList<MenuItem> appMenu;
-    private ArrayList<MenuItemCollection> appMenuOrtho;
+    private ArrayList<MenuItem> appMenu = new ArrayList<MenuItem>();
+    private ArrayList<MenuItemCollection> appMenuOrtho = new ArrayList<MenuItemCollection>();
     private VersionItem lastLocalUpdate;
     private ClientItem clientInfo;
     private AccountItem account;
@@ -238,6 +238,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
      * changed before the failing step stay changed, and later steps are skipped.
      */
     public void refresh() {
+        InfoDB idb = null;
         try {
             ClientDB db = new ClientDB(this);
             db.open();
@@ -252,7 +253,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             account = adb.getAccount();
             adb.close();
 
-            InfoDB idb = new InfoDB(this);
+            idb = new InfoDB(this);
             idb.open();
 
 
@@ -274,6 +275,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             if (numSocial == 0) statements.add("social");
             if (countTreatmentDescriptions == 0) statements.add("services");
             idb.close();
+            idb = null;
 
             MenuDB mdb = new MenuDB(this);
             mdb.open();
@@ -352,7 +354,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                     //FIRST BUTTON COMPONENT
                     LinearLayout fastMenuContainer = (LinearLayout) findViewById(R.id.fastMenuContainer);
                     fastMenuContainer.setVisibility(View.VISIBLE);
-                    ImageButton fastMenu1 = (ImageButton) findViewById(R.id.fastMenu1);
+                    ImageButton fastMenu1 = qaButton1 != null ? qaButton1 : (ImageButton) findViewById(R.id.fastMenu1);
                     qaButton1 = fastMenu1;
                     if (fastMenu1 != null)    {
                             // The button's view ID is replaced by the menu ID. onClick finds the
@@ -369,7 +371,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                 } else {
                     if ((appMenu.get(i).getQuickAccess() == 1) && (qaCounter == 1)) {
                         //SECOND BUTTON COMPONENT
-                        ImageButton fastMenu2 = (ImageButton) findViewById(R.id.fastMenu2);
+                        ImageButton fastMenu2 = qaButton2 != null ? qaButton2 : (ImageButton) findViewById(R.id.fastMenu2);
                         qaButton2 = fastMenu2;
                         fastMenu2.setId(appMenu.get(i).getMenuID());
                         fastMenu2.setOnClickListener(this);
@@ -380,7 +382,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                     } else {
                         if ((appMenu.get(i).getQuickAccess() == 1) && (qaCounter == 2)) {
                             //THIRD BUTTON COMPONENT
-                            ImageButton fastMenu3 = (ImageButton) findViewById(R.id.fastMenu3);
+                            ImageButton fastMenu3 = qaButton3 != null ? qaButton3 : (ImageButton) findViewById(R.id.fastMenu3);
                             qaButton3 = fastMenu3;
                             fastMenu3.setId(appMenu.get(i).getMenuID());
                             fastMenu3.setOnClickListener(this);
@@ -438,7 +440,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                 long dateTime = messages.get(j).postTime;
                 // Locale.US fixes the digits and the AM/PM marker regardless of the device
                 // language.
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy  HH:mma", Locale.US);
+                SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy  hh:mma", Locale.US);
                 String dateTimeString = sdf2.format(new Date(dateTime));
                 pushNotificationDate.setText(dateTimeString);
                 // The delete listener needs the type to pick which table to delete from.
@@ -465,6 +467,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
 
         } catch (Exception e) {
 
+            if (idb != null) idb.close();
             e.printStackTrace();
         }
     }
@@ -845,7 +848,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                 LocationItem location = cdb.getLocation(resultCode);
                 cdb.close();
                 //name,address,city,state
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location.getName() + "+" + location.getAddress() + "+" + location.getCity() + "+" + location.getState() + "+" + location.getZip() + "&z=15");
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(location.getName()) + "+" + Uri.encode(location.getAddress()) + "+" + Uri.encode(location.getCity()) + "+" + Uri.encode(location.getState()) + "+" + Uri.encode(location.getZip()) + "&z=15");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 startActivity(mapIntent);
             }
@@ -1297,7 +1300,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
      * item has content, it is shown first, with "Next" when more than one link follows.
      */
     private void moduleLinksSelected(int menuID, String title) {
-        MenuItem item = getMenuItem(menuID);
+        MenuItem item = getMenuItem(menuID) != null ? getMenuItem(menuID) : menu_id_map.get(menuID);
         Intent intent = null;
         InfoDB db = new InfoDB(this);
         db.open();
@@ -1755,7 +1758,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                 locationState = locations.get(0).getState();
                 locationZip = locations.get(0).getZip();
             }
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + locationName + "+" + locationAddress + "+" + locationCity + "+" + locationState + "+" + locationZip + "&z=15");
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(locationName) + "+" + Uri.encode(locationAddress) + "+" + Uri.encode(locationCity) + "+" + Uri.encode(locationState) + "+" + Uri.encode(locationZip) + "&z=15");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.putExtra(ActionBarTitleKey, title);
             startActivity(mapIntent);
@@ -1821,7 +1824,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
 
         Log.d(tag, "locations: " + contacts.size());
 
-        if (contacts.size() <= 1) {
+        if (contacts.size() == 1) {
 
             ContactItem contact = contacts.get(0);
             File photoDir = this.getDir("contacts", Context.MODE_PRIVATE);

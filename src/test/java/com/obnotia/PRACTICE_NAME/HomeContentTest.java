@@ -132,7 +132,7 @@ public class HomeContentTest {
         Activity select = App.menu(home, "map");
         tap(select, R.id.item_list, 2);
         Host.finish(select, home);
-        assertEquals("geo:0,0?q=Westside Office+20 Oak Avenue+Chatham+IL+62702&z=15", started().getDataString());
+        assertEquals("geo:0,0?q=Westside%20Office+20%20Oak%20Avenue+Chatham+IL+62702&z=15", started().getDataString());
         home.findViewById(6).performClick();
         assertEquals("http://brightsmile.example", started().getDataString());
         Activity hours = App.menu(home, "hours");
