@@ -21,6 +21,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -220,7 +222,7 @@ public class PaymentActivity extends MainActivity implements View.OnClickListene
             // A result of 0 keeps "0.00". The pattern has no leading 0, so 0.5 formats as ".50".
             if (doub > 0)
                 // Limit result to 2 places after the decimal point
-                amount = new DecimalFormat("###,###.00").format(doub);
+                amount = new DecimalFormat("###,###.00", new DecimalFormatSymbols(Locale.US)).format(doub);
         } catch (Exception e) {
             Log.d(tag, "Error: Currency Amount is null");
         }
