@@ -181,6 +181,8 @@ public class QuickPin extends MainActivity {
 			
 			if (pinEntered.length() < 4){
 				showAlert("Please enter a 4-digit pin.");
+			} else if (!checkPin && Integer.parseInt(pinEntered) == 0){
+				showAlert("Please choose a pin other than all zeros.");
 			} else {
 				if (!checkPin || bItem.pin == Integer.parseInt(pinEntered)){
 
