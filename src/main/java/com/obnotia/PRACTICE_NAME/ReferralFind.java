@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -291,11 +292,11 @@ public class ReferralFind extends MainActivity {
         content += "<i>" + getContent(getResources().getString(R.string.KEY_REFERRAL_NOTIFICATION_TITLE), getResources().getString(R.string.REFERRAL_NOTIFICATION_TITLE)).replace("{dentist_name}", practice.getDisplayName()) + "</i><p></p>";
 
         // display patient name if it has been found already
-        content += "<b>" + getResources().getString(R.string.name_w_colon) + " </b>" + myName + "<p></p>";
+        content += "<b>" + getResources().getString(R.string.name_w_colon) + " </b>" + TextUtils.htmlEncode(myName) + "<p></p>";
         // display patient phone number if it has been found
-        content += "<b>" + getResources().getString(R.string.phone_w_colon) + " </b>" + myNumber + "<p></p>";
+        content += "<b>" + getResources().getString(R.string.phone_w_colon) + " </b>" + TextUtils.htmlEncode(myNumber) + "<p></p>";
         // display the patient email if it has been found
-        content += "<b>" + getResources().getString(R.string.email_w_colon) + " </b>" + myEmail + "<br><br><br><br><br>";
+        content += "<b>" + getResources().getString(R.string.email_w_colon) + " </b>" + TextUtils.htmlEncode(myEmail) + "<br><br><br><br><br>";
         content += "</body>";
 
         // prepare the content
@@ -484,6 +485,7 @@ public class ReferralFind extends MainActivity {
                 Pair emailPair = new Pair(customEmailLabel, emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
                 emailList.add(emailPair);
             }
+            emailCur.close();
 
             // automatically set myEmail just by selecting the contact
             if (emailList.size() == 1) {
