@@ -161,7 +161,7 @@ public class ReferralService
       }
       catch(Exception e)
       {
-
+        Log.e(tag, "Referral email failed", e);
       }
     }
   }
@@ -263,7 +263,7 @@ public class ReferralService
     }
     catch(Exception e)
     {
-
+      Log.e(tag, "Office referral email failed", e);
     }
   }
 
