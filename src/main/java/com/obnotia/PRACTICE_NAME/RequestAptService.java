@@ -67,7 +67,7 @@ public class RequestAptService
 
 			JSONObject packet = JSONClient.getPacket("Emails", "SendEmail");
 		    
-            // Any failure below is swallowed and "processing" stays 1. Later calls then do nothing
+            // Any failure below is logged and "processing" stays 1. Later calls then do nothing
             // until it is reset to 0.
             try
             {
@@ -123,6 +123,7 @@ public class RequestAptService
             }
         	catch (Exception e)
             {
+            	Log.e(tag, "Appointment request email failed", e);
             }
 		}
     }
