@@ -333,7 +333,7 @@ public class Review extends MainActivity {
 			JSONArray payments = null;
 			try {	payments = new JSONArray(bi.payments); } catch (JSONException e) {e.printStackTrace();}
             
-			if(payments.length() > 0){
+			if(payments != null && payments.length() > 0){
 				for(int i = 0 ; i < payments.length() ; i++){
 	            JSONObject obj = null;
 	            String amount = null;
@@ -467,7 +467,7 @@ public class Review extends MainActivity {
   	}
     
     /**
-     * Keeps only digits and dots before parsing, so "$1,234.5" gives "1,234.50". The pattern has
+     * Keeps only digits, dots and minus signs before parsing, so "$1,234.5" gives "1,234.50". The pattern has
      * no required integer digit, so 0.5 gives ".50". Null input, zero, negatives and text like
      * "1.2.3" all give "0.00".
      */
@@ -477,7 +477,7 @@ public class Review extends MainActivity {
     	
     	double value;
     	try{
-    		value = Double.parseDouble(currency.replaceAll("[^\\.0123456789]","")); //turn string into double
+    		value = Double.parseDouble(currency.replaceAll("[^\\-\\.0123456789]","")); //turn string into double
     		DecimalFormat df = null;
     		if(value > 0){
     			df = new DecimalFormat("###,###.00");
