@@ -63,6 +63,7 @@ public class RewardDetailsActivity extends MainActivity {
 	private static final int PROGRESS_ANIMATION_DURATION_MULTIPLIER = 50;
 	private static final int PULSE_ANIMATION_SPEED = 800;
 	private boolean forceStopPulse = false;
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
@@ -524,18 +525,25 @@ public class RewardDetailsActivity extends MainActivity {
     		  // Local points are deducted only after server success. The progress bar and
     		  // indicators are then redrawn from the new balance.
     		  rh.removePoints( reward.getPoints()	 );
+    		  if( destroyed ) return;
     		  animateProgress();
     		  setPointsIndicators();
     		  
     		  showRedeemSuccess();
     		  
-    	  } else {
+    	  } else if( !destroyed ) {
     		  showRedeemError();
     	  }
           
       }
       
    }
+	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
 	
 	private AccountItem getUserAccount() {
 		return myAccount;
@@ -550,6 +558,7 @@ public class RewardDetailsActivity extends MainActivity {
 		
 		/** Get account */
 		adb.open();	AccountItem account = adb.getAccount();
+		adb.close();
 
 		return account;
 	}
