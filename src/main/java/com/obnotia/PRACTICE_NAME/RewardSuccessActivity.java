@@ -21,6 +21,7 @@ public class RewardSuccessActivity extends Activity implements View.OnClickListe
 	public static final String TITLE_KEY    	 = "title";
 	public static final String SUBTITLE_KEY 	 = "subtitle";
 	private static final int PULSE_ANIMATION_SPEED = 700;
+	private MediaPlayer mediaPlayer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,17 @@ public class RewardSuccessActivity extends Activity implements View.OnClickListe
 	
 	private void playSound() {
 		
-		MediaPlayer mp = MediaPlayer.create( this.getApplicationContext(), R.raw.reward_success );
+		mediaPlayer = MediaPlayer.create( this.getApplicationContext(), R.raw.reward_success );
 		
-		mp.start();
+		mediaPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion( MediaPlayer player ) {
+				player.release();
+				if ( mediaPlayer == player ) mediaPlayer = null;
+			}
+		});
+		
+		mediaPlayer.start();
 		
 	}
 	
@@ -151,6 +160,15 @@ public class RewardSuccessActivity extends Activity implements View.OnClickListe
 		super.onBackPressed();
 		// Set after super.onBackPressed() finishes the activity, so the fade applies to this exit.
 		this.overridePendingTransition( R.anim.fade_in, R.anim.fade_out );
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if ( mediaPlayer != null ) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 }
