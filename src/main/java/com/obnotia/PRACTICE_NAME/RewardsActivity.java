@@ -124,7 +124,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 		scan.setClickable(yes);
 
 		TextView catalog = (TextView) findViewById(R.id.tv_dec_catalog);
-		scan.setClickable(yes);
+		catalog.setClickable(yes);
 
 		scan.setOnClickListener(this);
 		catalog.setOnClickListener(this);
@@ -541,6 +541,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 	private class FetchCatalog extends AsyncTask<String, String, String> {
 		private boolean successful = true;
 		private String errorMessage = "";
+		private JSONObject response;
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -555,9 +556,10 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 				e1.printStackTrace();
 			}
 			JSONObject jo = new JSONClient(getApplicationContext()).Com(cmd);
-			parseCatalogResults(jo);
+			response = jo;
 			try {
 				successful = jo.getBoolean("IsSuccess");
+				if (!successful) errorMessage = jo.getString("Message");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -572,6 +574,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 			if (!successful && !errorMessage.equals("")) {
 				Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
 			}
+			parseCatalogResults(response);
 			catalog.notifyDataSetChanged();
 		}
 	}
@@ -635,6 +638,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 				e1.printStackTrace();
 			}
 			JSONObject jo = new JSONClient(getApplicationContext()).Com(cmd);
+			successful = false;
 			try {
 				successful = jo.getBoolean("IsSuccess");
 				message = jo.getString("Message");
@@ -694,7 +698,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 					Log.d("Referral Service", "balance: " + points);
 
 					RewardHandler rh = new RewardHandler(ObnoTiaApplication.getAppContext());
-					if (points > 0) {
+					if (points >= 0) {
 						rh.setAccount(myAccount.getEmail());
 						rh.setPoints(points);
 					}
