@@ -111,7 +111,9 @@ public class SendEmailService {
     private ClientItem get_client() {
         ClientDB clientDB = new ClientDB(ctx);
         clientDB.open();
-        return clientDB.getClient();
+        ClientItem client = clientDB.getClient();
+        clientDB.close();
+        return client;
     }
 
 }
