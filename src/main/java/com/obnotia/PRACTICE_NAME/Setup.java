@@ -364,9 +364,13 @@ public class Setup extends MainActivity {
 
             CheckBox chkQuickFill = ((CheckBox)findViewById(R.id.chkQuickFill));
             chkQuickFill.setOnClickListener(chkQuickFillListener);
+            this.quickFill = this.myAccount.getPushQuickfill();
+            chkQuickFill.setChecked(this.quickFill == 1);
 
             CheckBox chkSpecials = ((CheckBox)findViewById(R.id.chkSpecials));
             chkSpecials.setOnClickListener(chkSpecialsListener);
+            this.specials = this.myAccount.getPushSpecials();
+            chkSpecials.setChecked(this.specials == 1);
 
             TextView welcome = (TextView) findViewById(R.id.lblWelcome);
             TextView title = (TextView) findViewById(R.id.lblTitle);
@@ -486,8 +490,8 @@ public class Setup extends MainActivity {
 
                 String lName = lastNameInput.getText().toString();
                 Log.d(Setup.tag, "Setup Last Name: " + lName);
-                // locationSelected is forced to true. quickFill and specials are 1 unless the user
-                // toggles their boxes on this screen, whatever the account held before.
+                // locationSelected is forced to true. quickFill and specials start from the
+                // account's stored values and follow the boxes on this screen.
                 myAccount = new AccountItem(myAccount.getID(), nameInput.getText().toString(), emailInput.getText().toString(),
                         phoneInput.getText().toString(), selectedKey, myAccount.getAgreement(), true, selectedAge,
                         myAccount.getLocationID(), myAccount.getFirstName(), lName, myAccount.getDeviceToken(), myAccount.getExternalID(), quickFill, specials);
