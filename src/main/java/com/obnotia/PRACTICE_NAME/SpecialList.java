@@ -45,6 +45,7 @@ public class SpecialList extends MainActivity{
 		savedInstanceState.putString("fileName", fileName);
 		savedInstanceState.putBoolean("orderByPriority", orderByPriority);
 		savedInstanceState.putBoolean("contentIsUrl", contentIsUrl);
+		savedInstanceState.putBoolean("fromSpecialPush", fromSpecialPush);
 	}
 	
 	@Override
@@ -85,7 +86,30 @@ public class SpecialList extends MainActivity{
 	  {
 		  getIntent().removeExtra("doUpdate");
 	  }
+	  boolean pushUpdateDone = requestCode == 200 && fromSpecialPush && getIntent().getBooleanExtra("FROM_SPECIAL_PUSH_NOTIFICATION", false);
 	  refreshData();
+	  if(pushUpdateDone)
+	  {
+		  showPushedSpecial();
+	  }
+	}
+
+	private void showPushedSpecial()
+	{
+		//get specials based on ID then display
+		InfoDB infoDB = new InfoDB(this);
+		infoDB.open();
+		ArrayList<SpecialItem> specialItem = infoDB.getSpecials("special", orderByPriority);
+		infoDB.close();
+
+		for(int i = 0; i < specialItem.size(); i++)
+		{
+			if(specialItem.get(i).getID() == getIntent().getIntExtra("FROM_SPECIAL_PUSH_NOTIFICATION_ID", 0))
+			{
+				setItemDetails(specialItem.get(i));
+				return;
+			}
+		}
 	}
 	
     @Override
@@ -98,6 +122,10 @@ public class SpecialList extends MainActivity{
 	{
         setLayoutResource(R.layout.item_list_screen);
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			fromSpecialPush = savedInstanceState.getBoolean("fromSpecialPush", false);
+		}
 		
 		try{
 			getIntent().getExtras();
@@ -184,20 +212,6 @@ public class SpecialList extends MainActivity{
 				intent.putExtra("clientID", getIntent().getIntExtra("clientID", 0));
 				intent.putExtra("version", getIntent().getStringArrayExtra("version"));
 				startActivityForResult(intent, 200);
-	        	//get specials based on ID then display
-		        infoDB = new InfoDB(this);
-		    	infoDB.open();
-		    	ArrayList<SpecialItem> specialItem = infoDB.getSpecials("special", orderByPriority);
-		    	infoDB.close();
-		    	
-		    	for(int i = 0; i < specialItem.size(); i++)
-		    	{
-		    		if(specialItem.get(i).getID() == getIntent().getIntExtra("FROM_SPECIAL_PUSH_NOTIFICATION_ID", 0))
-		    		{
-		    			setItemDetails(specialItem.get(i));
-		    			return;
-		    		}
-		    	}
 	        }else
 	        {
 	           	list.setAdapter(new SpecialItemAdapter(this, items, folderName, fileName));

@@ -62,7 +62,7 @@ public class HomeContentTest {
             Activity processing = Host.next();
             App.sync(processing);
             Host.finish(processing, specials);
-            if (sync == 0) assertTrue(Host.texts(Host.next()).contains("Free Whitening"));
+            if (sync == 1) assertTrue(Host.texts(Host.next()).contains("Free Whitening"));
         }
         assertNull(started());
         inbox.getChildAt(1 - special).findViewById(R.id.ib_close).performClick();
