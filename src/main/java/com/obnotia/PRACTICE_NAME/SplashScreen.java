@@ -44,6 +44,7 @@ public class SplashScreen extends Activity
 
 		private Context ctx = this;
 	    private final Handler handler = new Handler();
+	    private boolean splashCancelled;
 	    
 	    Context context;
 	    SharedPreferences prefs;
@@ -68,6 +69,10 @@ public class SplashScreen extends Activity
 	    {
 			public void run() 
 			{
+				if(splashCancelled)
+				{
+					return;
+				}
 				SplashScreen.this.finish();
 				
 				AccountItem account;
@@ -129,6 +134,8 @@ public class SplashScreen extends Activity
         
         @Override
         public void onDestroy() {
+        	splashCancelled = true;
+        	handler.removeCallbacks(splashFinish);
         	super.onDestroy();
         }
         
@@ -172,12 +179,13 @@ public class SplashScreen extends Activity
             {
             	public void run()
             	{
-            		Timer t = new Timer();
+            		final Timer t = new Timer();
             		t.schedule(new TimerTask() 
             		{
             			public void run() 
             			{
             				handler.post(splashFinish);
+            				t.cancel();
             			}
             				
             		}, 4000);
@@ -359,6 +367,15 @@ public class SplashScreen extends Activity
             	}catch(Exception e)
             	{
                   Log.e(tag, "Error converting result " + e.toString());
+            	}finally
+            	{
+            		try
+            		{
+            			is.close();
+            		}catch(IOException e)
+            		{
+            			Log.e(tag, "Error closing stream " + e.toString());
+            		}
             	}
         
               return response;
