@@ -61,9 +61,10 @@ public class TakePhoto extends MainActivity {
     @Override
     public void onSaveInstanceState(Bundle state){
         super.onSaveInstanceState(state);
-        // Only the account ID and title are kept; onRestoreInstanceState reloads the account
-        // itself from AccountDB.
+        // The account ID, title and pending camera target URI are kept; onRestoreInstanceState
+        // reloads the account itself from AccountDB.
         state.putInt("accountID", myAccount.getID());
+        state.putParcelable("imageUri", imageUri);
         state.putInt("stateChanged", 1);
         state.putString("takePictureTitle", takePictureTitle);
     }
@@ -78,6 +79,7 @@ public class TakePhoto extends MainActivity {
         accounts = db.count();
         db.close();
         this.takePictureTitle = state.getString("takePictureTitle");
+        this.imageUri = state.getParcelable("imageUri");
     }
 
     /**
@@ -169,7 +171,7 @@ public class TakePhoto extends MainActivity {
                     // Halves in powers of two while half the width still exceeds the target. For
                     // example, 4000 px gives 2000 and a sampleSize of 2, then stops, because 1000
                     // is not greater than 1600.
-                    while ((width / 2) > maxSize) {
+                    while (maxSize > 0 && (width / 2) > maxSize) {
                         width /= 2;
                         height /= 2;
                         sampleSize *= 2;
@@ -228,11 +230,10 @@ public class TakePhoto extends MainActivity {
                     scaledBitmap.recycle();
 
                     File newFile = new File(destPath);
-                    // The original is removed only when it sits in the destination directory,
-                    // which holds the camera's raw capture. Gallery files elsewhere are left
-                    // alone.
+                    // The original is removed only when it is the camera's raw capture in the
+                    // destination directory. Gallery files are left alone.
                     if (file.exists() && newFile.exists()) {
-                        if (file.getParent().equals(newFile.getParent())) {
+                        if (code == 2 && file.getParent().equals(newFile.getParent())) {
                             file.delete();
                         }
                         // From here on the resized copy replaces the original for the preview.
