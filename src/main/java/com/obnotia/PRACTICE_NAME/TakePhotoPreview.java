@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import com.obnotia.PRACTICE_NAME.data.AccountDB;
 import com.obnotia.PRACTICE_NAME.intents.MainActivity;
 
@@ -84,11 +86,20 @@ public class TakePhotoPreview extends MainActivity {
             Bundle e = getIntent().getExtras();
             if (e != null && e.containsKey("keyUriString")){
                 imageUri = Uri.parse(e.getString("keyUriString"));
+                InputStream in = null;
                 try {
-                    image = Drawable.createFromStream(
-                            getContentResolver().openInputStream(imageUri), imageUri.toString());
+                    in = getContentResolver().openInputStream(imageUri);
+                    image = Drawable.createFromStream(in, imageUri.toString());
                 } catch (Exception pe) {
                     pe.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ce) {
+                            ce.printStackTrace();
+                        }
+                    }
                 }
             }
 
