@@ -40,7 +40,7 @@ public class UnZip {
                 folder.mkdir();
             }
             //get the zip file content
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(INPUT_ZIP_FILE));
+            try (ZipInputStream zis = new ZipInputStream(new FileInputStream(INPUT_ZIP_FILE))) {
             //get the zipped file list entry
             ZipEntry ze = zis.getNextEntry();
 
@@ -58,9 +58,14 @@ public class UnZip {
 Log.d("UnZip","file unzip : "+newFile.getAbsoluteFile());
                 //create all non exists folders
                 //else you will hit FileNotFoundException for compressed folder
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
                 new File(newFile.getParent()).mkdirs();
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
 
                 int len;
                 // read returns -1 at the end of the current entry, not of the whole archive.
@@ -69,12 +74,14 @@ Log.d("UnZip","file unzip : "+newFile.getAbsoluteFile());
                 }
 
                 fos.close();
+                }
                 ze = zis.getNextEntry();
             }
 
             zis.closeEntry();
             zis.close();
             Log.d("UnZip", "Done Unzipping");
+            }
         }
         catch(IOException ex){
             ex.printStackTrace();
