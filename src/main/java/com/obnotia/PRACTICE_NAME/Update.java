@@ -77,6 +77,15 @@ public class Update extends MainActivity {
 
 	@Override
 	public void onDestroy() {
+		try {
+			if (api != null) {
+				api.removeListener(collectorListener);
+			}
+			unbindService(serviceConn);
+		}
+		catch (Throwable t) {
+			Log.w(tag, "Failed to unbind from service", t);
+		}
 		super.onDestroy();
 	}
 
