@@ -68,7 +68,7 @@ public class Util {
         Random r = new Random();
         String outval = "";
         for(int i = 0; i < stringLength; i++) {
-            outval += characters[r.nextInt(characters.length-1)];
+            outval += characters[r.nextInt(characters.length)];
         }
         return outval;
 
@@ -114,6 +114,12 @@ public class Util {
                 FileOutputStream os = new FileOutputStream(loc);
 
                 Bitmap bmp = BitmapFactory.decodeStream(in);
+                if (bmp == null) {
+                    os.close();
+                    loc.delete();
+                    in.close();
+                    throw new IOException("could not decode image: " + loc.getAbsolutePath());
+                }
 
                 BufferedOutputStream bos = new BufferedOutputStream(os);
                 if (ext.equals(".png")) {
@@ -200,21 +206,29 @@ public class Util {
             FileOutputStream fos = new FileOutputStream(loc);
 
             BufferedOutputStream bos = new BufferedOutputStream(fos);
+            FileOutputStream out = null;
+            try {
+                ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+                int current = in.read();
+                while (current != -1) {
+                    baf.append((byte) current);
+                    current = in.read();
+                }
+                out = new FileOutputStream(loc);
+                out.write(baf.toByteArray());
+                out.flush();
+                out.close();
 
-            ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-            int current = in.read();
-            while (current != -1) {
-                baf.append((byte) current);
-                current = in.read();
+                bos.flush();
+                bos.close();
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                bos.close();
+                in.close();
             }
-            FileOutputStream out = new FileOutputStream(loc);
-            out.write(baf.toByteArray());
-            out.flush();
-            out.close();
-
-            bos.flush();
-            bos.close();
-            in.close();
             System.gc();
         }
     }
@@ -297,7 +311,7 @@ public class Util {
                 String files[] = path.list();
                 for (String temp : files) {
                     File fileDelete = new File(path, temp);
-                    fileDelete.delete();
+                    deleteDir(fileDelete);
                 }
 
                 if (path.list().length == 0) {
@@ -464,7 +478,7 @@ public class Util {
     // validate email address
     public static boolean isValidEmail(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -558,6 +572,7 @@ public class Util {
             clientDB.open();
             ArrayList clientDatasets = clientDB.getClientSelection();
             ArrayList locationItems = clientDB.getLocations();
+            clientDB.close();
             AccountDB db = new AccountDB(ObnoTiaApplication.getAppContext());
             db.open();
             AccountItem item = db.getAccount();
@@ -590,6 +605,7 @@ public class Util {
             clientDB.open();
             ArrayList clientDatasets = clientDB.getClientSelection();
             ArrayList locationItems = clientDB.getLocations();
+            clientDB.close();
             AccountDB db = new AccountDB(ObnoTiaApplication.getAppContext());
             db.open();
             AccountItem item = db.getAccount();
@@ -655,9 +671,10 @@ public class Util {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                if (cursor != null) {
-                    cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
                 return contentUri.getPath();
