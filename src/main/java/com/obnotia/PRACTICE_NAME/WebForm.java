@@ -183,9 +183,11 @@ public class WebForm extends MainActivity {
 
                 // Quotes are escaped so the JSON survives inside the single-quoted JS literal. For
                 // example, {"a":"b'c"} becomes {\"a\":\"b\'c\"}.
+                patientInfo = patientInfo.replace("\\", "\\\\");
                 patientInfo = patientInfo.replace("\"", "\\\"");
                 patientInfo = patientInfo.replace("'", "\\'");
 
+                sectionJson = sectionJson.replace("\\", "\\\\");
                 sectionJson = sectionJson.replace("\"", "\\\"");
                 sectionJson = sectionJson.replace("'", "\\'");
 
@@ -206,7 +208,7 @@ public class WebForm extends MainActivity {
                             Log.d(tag, "SectionInfo Exception: " + e.getMessage());
                         }
 
-                        content = "{\"Patient\":" + patientInfo + ", \"Section\":" + sectionJson + "}";
+                        content = "{\"Patient\":" + patientInfo + ", \"Section\":" + escapeForJs(sectionJson) + "}";
                         String myjs1 = "setContent" + "('" + content + "')";
                         webView.loadUrl("javascript:" + myjs1);
                     }
@@ -244,8 +246,10 @@ public class WebForm extends MainActivity {
             }
 
             // On the first "true" alert validateGood is still "false", so saving waits for the
-            // content alert that follows. Nothing in this class resets it afterwards.
+            // content alert that follows. Both flags are reset once that content is taken.
             if (validateGood.equals("true")) {
+                validateGood = "false";
+                WebForm.this.result = "false";
                 Log.d(tag, "Result true function initiated.");
                 JSONObject jsonObj = null;
                 String jsonContent = "";
@@ -261,12 +265,16 @@ public class WebForm extends MainActivity {
                         infoArr = new JSONArray(jsonContent);
                     } catch (JSONException e) {
                         Log.d(tag, "JSONArray Exception: " + e.getMessage());
+                        result.cancel();
+                        return true;
                     }
                 }
                 try {
                     jsonObj = new JSONObject(content);
                 } catch (JSONException e) {
                     Log.d(tag, "JSONObject Exception: " + e.getMessage());
+                    result.cancel();
+                    return true;
                 }
 
                 try {
@@ -292,6 +300,8 @@ public class WebForm extends MainActivity {
                     Util.encryptFormData(dir, infoArr.toString(), fileName, myAccount.accountID, pass);
                 } catch (Exception e) {
                     Log.d(tag, "Encrypt Exception: " + e.getMessage());
+                    result.cancel();
+                    return true;
                 }
 
                 String nextPage = "";
@@ -357,6 +367,10 @@ public class WebForm extends MainActivity {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private static String escapeForJs(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
     }
 
     private void logout() {
@@ -442,9 +456,11 @@ public class WebForm extends MainActivity {
             Log.d(tag, "patientInfo: " + e.getMessage());
         }
 
+        patientInfo = patientInfo.replace("\\", "\\\\");
         patientInfo = patientInfo.replace("\"", "\\\"");
         patientInfo = patientInfo.replace("'", "\\'");
 
+        sectionJson = sectionJson.replace("\\", "\\\\");
         sectionJson = sectionJson.replace("\"", "\\\"");
         sectionJson = sectionJson.replace("'", "\\'");
 
@@ -462,7 +478,7 @@ public class WebForm extends MainActivity {
                     Log.d(tag, "SectionInfo Exception: " + e.getMessage());
                 }
 
-                content = "{\"Patient\":" + patientInfo + ", \"Section\":" + sectionJson + "}";
+                content = "{\"Patient\":" + patientInfo + ", \"Section\":" + escapeForJs(sectionJson) + "}";
                 String myjs1 = "setContent" + "('" + content + "')";
                 webView.loadUrl("javascript:" + myjs1);
             }
