@@ -79,7 +79,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItemCollection> {
 			String dentist_name = "Bright Smile Clinic";
 			// The {dentist_name} placeholder in item names becomes the client's display name, or
 			// the fixed fallback when that name is empty.
-			if(!clientInfo.getDisplayName().equals(""))
+			if(clientInfo != null && !clientInfo.getDisplayName().equals(""))
 				dentist_name = clientInfo.getDisplayName();
 			titles.get(i).setText(curMenuColl.getItems().get(i).getName().replace("{dentist_name}", dentist_name));
 			String fileName = curMenuColl.getItems().get(i).getValue();
