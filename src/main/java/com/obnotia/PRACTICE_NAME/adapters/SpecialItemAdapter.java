@@ -20,6 +20,7 @@ import com.obnotia.PRACTICE_NAME.items.SpecialItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -49,7 +50,9 @@ public class SpecialItemAdapter extends ArrayAdapter<SpecialItem> {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        // The first pass reads only the dimensions, so no pixel memory is allocated.
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(f),null,o);       
+	        FileInputStream in = new FileInputStream(f);
+	        BitmapFactory.decodeStream(in,null,o);
+	        in.close();
 	        //Find the correct scale value. It should be the power of 2.
 	        final int REQUIRED_SIZE=70;
 	        int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -64,8 +67,11 @@ public class SpecialItemAdapter extends ArrayAdapter<SpecialItem> {
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        // The second pass decodes the pixels at the chosen scale.
 	        o2.inSampleSize=scale;
-	        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-	    } catch (FileNotFoundException e) {}
+	        in = new FileInputStream(f);
+	        Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+	        in.close();
+	        return bmp;
+	    } catch (IOException e) {}
 	    return null;
 	}
 	
