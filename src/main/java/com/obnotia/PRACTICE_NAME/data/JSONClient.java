@@ -12,6 +12,7 @@ import com.obnotia.PRACTICE_NAME.items.AccountItem;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,7 +101,8 @@ public class JSONClient {
 	 * @return JSONObject response 
 	 */
 	public JSONObject ComSecure(JSONObject p) {
-		// If the POST or the JSON parse throws, this prefilled object is what the caller receives.
+		// If the POST or the JSON parse throws, the caller receives this prefilled object with
+		// IsSuccess set to false.
 		JSONObject response = new JSONObject();
 		try{
 			// If p has no "Param" object, this throws before the defaults below are set. The POST
@@ -140,6 +142,7 @@ public class JSONClient {
 		    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		    
 			  HttpClient httpclient = new DefaultHttpClient(params);
+			  try {
 			  String endPoint = new API(context).makeSecure().endpoint(3);
 			 
 			  Log.d(tag, "sending: " + p.toString());
@@ -153,9 +156,13 @@ public class JSONClient {
 				InputStream inputStream = res.getEntity().getContent();
 				String s = toString(inputStream);
 				response = new JSONObject(s);
+			  } finally {
+				  httpclient.getConnectionManager().shutdown();
+			  }
 				
 		}catch (Exception ex) {
 			Log.e(tag, "error2: " + ex.getMessage());
+			markFailed(response, ex);
 		}
 		return response;
 		 
@@ -197,6 +204,7 @@ public class JSONClient {
 			Log.e(tag, "error1: " + ex.getMessage());
 			Log.e(tag, "error1: " + ex.toString());
 			ex.printStackTrace();
+			markFailed(response, ex);
 		}
 		return response;
 		 
@@ -317,15 +325,21 @@ public class JSONClient {
 				 // file throws an IOException, which is logged.
 				 if (in != null) {
 					 Log.d(tag, "writing to file");
-					 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(pdfFile)));
-					 int temp;
-					 // Copies one byte at a time; the buffered streams keep this from being one
-					 // system call per byte.
-					 while ((temp = in.read()) != -1) {
-						 out.write(temp);
+					 try {
+						 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(pdfFile)));
+						 try {
+							 int temp;
+							 // Copies one byte at a time; the buffered streams keep this from being one
+							 // system call per byte.
+							 while ((temp = in.read()) != -1) {
+								 out.write(temp);
+							 }
+						 } finally {
+							 out.close();
+						 }
+					 } finally {
+						 in.close();
 					 }
-					 in.close();
-					 out.close();
 				}
 			 } catch(IOException ex) {
 				 ex.printStackTrace();
@@ -397,8 +411,11 @@ public class JSONClient {
 					 f.createNewFile();
 				 }
 				 FileOutputStream fos = new FileOutputStream(pdfFile);
-				 fos.write(result.getBytes());
-				 fos.close();
+				 try {
+					 fos.write(result.getBytes());
+				 } finally {
+					 fos.close();
+				 }
 					 
 			 } catch(IOException ex) {
 				 ex.printStackTrace();
@@ -416,13 +433,16 @@ public class JSONClient {
 		      String boundary = Util.randString(20);
 		      String[] filelist = filePath.split("/");
 			  int len = filelist.length;
+			  FileInputStream fileInputStream = null;
+			  HttpURLConnection connection = null;
+			  DataOutputStream outputStream = null;
 			  try
 			  {
 			    File file = new File(filePath);
-			    FileInputStream fileInputStream = new FileInputStream(file);
+			    fileInputStream = new FileInputStream(file);
 
 			    URL url = new URL(urlTo);
-			    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			    connection = (HttpURLConnection) url.openConnection();
 
 			    // Allow Inputs & Outputs
 			    connection.setDoInput(true);
@@ -436,7 +456,7 @@ public class JSONClient {
 
 			    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-			    DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+			    outputStream = new DataOutputStream(connection.getOutputStream());
 			    outputStream.writeBytes("--" + boundary + "\r\n");
 			    Log.e(tag, "QQQQ:  " + filelist[len-1]);
 			    outputStream.writeBytes("Content-Disposition: form-data; name=\"" + filefield + "\"; filename=\"" + fileName + "\"\r\n");
@@ -462,7 +482,7 @@ public class JSONClient {
 			    // the loop. An empty file writes no content.
 			    while (bytesRead > 0)
 			    {
-			      outputStream.write(buffer, 0, bufferSize);
+			      outputStream.write(buffer, 0, bytesRead);
 			      bytesAvailible = fileInputStream.available();
 			      bufferSize = Math.min(bytesAvailible, maxBufferSize);
 			      bytesRead = fileInputStream.read(buffer, 0, bufferSize);            
@@ -492,10 +512,36 @@ public class JSONClient {
 			  {
 				  ex.printStackTrace();
 			  }
+			  finally
+			  {
+				  closeQuietly(fileInputStream);
+				  closeQuietly(outputStream);
+				  if (connection != null) {
+					  connection.disconnect();
+				  }
+			  }
 		 // Any exception ends here, so callers detect failure by comparing the result with ERROR.
 		 return ERROR;
 	 }
 	
+	 private static void markFailed(JSONObject response, Exception ex) {
+		 try {
+			 response.put("IsSuccess", false);
+			 response.put("Message", String.valueOf(ex.getMessage()));
+		 } catch (Exception e) {
+			 Log.e(tag, e.toString());
+		 }
+	 }
+
+	 private static void closeQuietly(Closeable c) {
+		 if (c == null) return;
+		 try {
+			 c.close();
+		 } catch (IOException e) {
+			 Log.e(tag, e.toString());
+		 }
+	 }
+
 	 private void printHeaders(Header[] heads) {
 		 Log.d(tag, "headers length: " +heads.length);
 		 for(int i=0; i<heads.length; i++) {
