@@ -296,6 +296,7 @@ public class MainActivity extends ActionBarActivity {
 
   public void showConfirm(String message){
     alertMessage = message;
+    removeDialog(DIALOG_CONFIRM);
     showDialog(DIALOG_CONFIRM);
   }
 
@@ -316,6 +317,13 @@ public class MainActivity extends ActionBarActivity {
           dialog.dismiss();
           // Drops the cached dialog so the next showAlert builds a new one with the new message.
           // Without it, showDialog would reuse the old text.
+          removeDialog(DIALOG_ALERT);
+        }
+      });
+      builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
           removeDialog(DIALOG_ALERT);
         }
       });
