@@ -108,6 +108,7 @@ public class EmailHelper {
 		ClientDB clientDB = new ClientDB(ctx);
 		clientDB.open();
 		client = clientDB.getClient();
+		clientDB.close();
 	}
 	
 	/**
