@@ -92,7 +92,7 @@ public class FormsInit extends MainActivity {
         db.close();
 
         String[] fileParts = currentForm.source.split("//.");
-        String pkgName = fileParts[0].split(".zip")[0];
+        String pkgName = fileParts[0].split("\\.zip")[0];
         Log.d(tag, "PName: " + pkgName);
         String userPath = baseUrl + "/formdata/user_" + myAccount.accountID +"/" + pkgName + ".dat";
 
@@ -149,7 +149,7 @@ public class FormsInit extends MainActivity {
         db.close();
 
         String[] fileParts = currentForm.source.split("//.");
-        String pkgName = fileParts[0].split(".zip")[0];
+        String pkgName = fileParts[0].split("\\.zip")[0];
         Log.d(tag, "PName: " + pkgName);
         String userPath = baseUrl + "/formdata/user_" + myAccount.accountID +"/" + pkgName + ".dat";
         Log.d(tag, "UserPath in OnCreate: " + userPath);
@@ -275,7 +275,7 @@ public class FormsInit extends MainActivity {
         String baseUrl = this.getDir("formdata", Context.MODE_PRIVATE).getAbsolutePath();
 
         String[] fileParts = currentForm.source.split("//.");
-        String pkgName = fileParts[0].split(".zip")[0];
+        String pkgName = fileParts[0].split("\\.zip")[0];
         Log.d(tag, "PName: " + pkgName);
 
         userpass = this.inpPass.getText().toString();
@@ -335,7 +335,7 @@ public class FormsInit extends MainActivity {
 
                 if(userForm.completed == 0){
                     Log.d(tag,"Option 1");
-                    String[] pName = baseBddFile[0].split(".zip");
+                    String[] pName = baseBddFile[0].split("\\.zip");
                     Intent intent = new Intent(ctx, WebForm.class);
                     intent.putExtra("accountID", getIntent().getIntExtra("accountID", 0));
                     intent.putExtra("formPackageName", pName[0]);
@@ -361,7 +361,7 @@ public class FormsInit extends MainActivity {
                         }
                         else {
                             Log.d(tag,"Option 3");
-                            String[] pName = bddFile1[0].split(".zip");
+                            String[] pName = bddFile1[0].split("\\.zip");
                             Intent intent = new Intent(ctx, WebForm.class);
                             intent.putExtra("accountID", getIntent().getIntExtra("accountID", 0));
                             intent.putExtra("formPackageName", pName[0]);
