@@ -55,7 +55,7 @@ public class AccountAgreement extends MainActivity {
 			
 			// Request code 101 is what onActivityResult matches for the 102 result from
 			// processing.
-			startActivityForResult(inUpdate, 101);
+			startActivityForResult(inUpdate, App.MAIN_MENU_CODE);
 		}
 	};
 
@@ -88,7 +88,7 @@ public class AccountAgreement extends MainActivity {
 			setResult(55);
 			finish();
 		}				
-		else if(requestCode == 101 && resultCode == 102) {
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			// During setup, the app open is tracked and MobileDentist is started under the same
 			// request code 101.
 			if (getIntent().getBooleanExtra("isSetup", false)) {
@@ -96,7 +96,7 @@ public class AccountAgreement extends MainActivity {
 
                 Intent m = new Intent(this, MobileDentist.class);
                 m.putExtra("isSetup", true);
-                startActivityForResult(m, 101);		
+                startActivityForResult(m, App.MAIN_MENU_CODE);		
 			} else {
                 setResult(102);
 				finish();

@@ -102,7 +102,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
         } else if (resultCode == 55) {
             setResult(55);
             finish();
-        } else if (requestCode == 101 && resultCode == 102) {
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
             setResult(102);
             finish();
         }
@@ -558,7 +558,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
                 }
                 intent.putExtra("sendSignupEmail", chkRegister.isChecked());
                 intent.putExtra("accountID", myAccount.getID());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             } else {
                 db.close();
                 finish();
@@ -686,7 +686,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
                 }
                 intent.putExtra("sendSignupEmail", chkRegister.isChecked());
                 intent.putExtra("accountID", myAccount.getID());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             } else {
                 db.close();
                 finish();

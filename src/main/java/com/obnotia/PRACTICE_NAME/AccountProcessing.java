@@ -87,7 +87,7 @@ public class AccountProcessing extends MainActivity {
 				new BackgroundTask().execute();
 			}	
 		}
-		else if(requestCode == 101) {
+		else if(requestCode == App.MAIN_MENU_CODE) {
 			if(resultCode == 102){
 				setResult(102);
 				finish();

@@ -46,7 +46,7 @@ public class AccountSelect extends MainActivity {
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("shouldUpdateData", false);
 			i.putExtra("fromAccountSelect", true);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -60,7 +60,7 @@ public class AccountSelect extends MainActivity {
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("shouldUpdateData", false);
 			i.putExtra("fromAccountSelect", true);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -85,7 +85,7 @@ public class AccountSelect extends MainActivity {
 			setResult(55);
 			finish();
 		}
-		else if(requestCode == 101 && resultCode == 102) {
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

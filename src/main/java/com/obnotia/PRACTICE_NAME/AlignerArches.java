@@ -50,7 +50,7 @@ public class AlignerArches extends MainActivity {
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("alignerCurrent", alignerCurrent);
 			i.putExtra("alignerNext", alignerNext);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -70,7 +70,7 @@ public class AlignerArches extends MainActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: " + requestCode);
-		if(requestCode == 101 && resultCode == 102) {
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

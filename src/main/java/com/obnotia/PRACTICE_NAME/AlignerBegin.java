@@ -46,7 +46,7 @@ public class AlignerBegin extends MainActivity {
             else {
                 Intent intent = new Intent(getApplicationContext(), AlignerList.class);
                 intent.putExtra("accountID", myAccount.getID());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -73,7 +73,7 @@ public class AlignerBegin extends MainActivity {
     	Log.d(tag, "request code: " + requestCode);
 		// A 102 from the list is passed back up and this screen closes, so the whole chain of
 		// aligner screens unwinds.
-		if (requestCode == 101) {
+		if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 	    		finish();

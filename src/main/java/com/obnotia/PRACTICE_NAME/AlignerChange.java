@@ -55,12 +55,12 @@ public class AlignerChange extends MainActivity {
                 Intent intent = new Intent(getApplicationContext(), AlignerChange.class);
                 intent.putExtra("accountID", myAccount.getID());
                 intent.putExtra("alignerCurrent", nextAlignerID);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
             else {
                 Intent intent = new Intent(getApplicationContext(), AlignerList.class);
                 intent.putExtra("accountID", myAccount.getID());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -107,12 +107,12 @@ public class AlignerChange extends MainActivity {
                 Intent intent = new Intent(getApplicationContext(), AlignerChange.class);
                 intent.putExtra("accountID", myAccount.getID());
                 intent.putExtra("alignerCurrent", nextAlignerID);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
             else {
                 Intent intent = new Intent(getApplicationContext(), AlignerList.class);
                 intent.putExtra("accountID", myAccount.getID());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -139,7 +139,7 @@ public class AlignerChange extends MainActivity {
             setResult(55);
             finish();
         }
-        if (requestCode == 101) {
+        if (requestCode == App.MAIN_MENU_CODE) {
             if (resultCode == 102) {
                 setResult(102);
                 finish();

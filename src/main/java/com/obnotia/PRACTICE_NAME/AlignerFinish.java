@@ -43,7 +43,7 @@ public class AlignerFinish extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     	Log.d(tag, "request code: " + requestCode);
-		if (requestCode == 101) {
+		if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 	    		finish();

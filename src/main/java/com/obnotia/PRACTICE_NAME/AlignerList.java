@@ -43,7 +43,7 @@ public class AlignerList extends MainActivity {
             }
             intent.putExtra("alignerCurrent", alignerUpper);
             intent.putExtra("alignerNext", alignerLower);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 
@@ -68,7 +68,7 @@ public class AlignerList extends MainActivity {
     	if (resultCode == 55) {
     		showAligners();
     	}
-    	else if (requestCode == 101) {
+    	else if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 	    		finish();

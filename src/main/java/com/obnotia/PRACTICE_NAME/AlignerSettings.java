@@ -71,7 +71,7 @@ public class AlignerSettings extends MainActivity
 				Intent i = new Intent(getApplicationContext(), AlignerSettings.class);
 				i.putExtra("alignerCurrent", alignerNext);
 				i.putExtra("accountID", myAccount.getID());
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 				return;
 			} 
 			
@@ -109,7 +109,7 @@ public class AlignerSettings extends MainActivity
 				Intent i = new Intent(getApplicationContext(), AlignerBegin.class);
 				i.putExtra("accountID", myAccount.getID());
 				i.putExtra("alignerListOpen", getIntent().getBooleanExtra("alignerListOpen", false));
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 	};
@@ -142,7 +142,7 @@ public class AlignerSettings extends MainActivity
 			Intent i = new Intent(getApplicationContext(), AlignerSettings.class);
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("alignerCurrent", alignerType);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}	
 	};
 
@@ -190,7 +190,7 @@ public class AlignerSettings extends MainActivity
 				Intent i = new Intent(getApplicationContext(), AlignerSettings.class);
 				i.putExtra("accountID", myAccount.getID());
 				i.putExtra("alignerCurrent", alignerNext);
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			} else {
 				//...return to previous screen
 				setResult(102);
@@ -387,7 +387,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == 55) {
 		setResult(55);
 		finish();	
-	} else if(requestCode == 101 && resultCode == 102) {
+	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 	        setResult(102);
 	        finish();
 	}

@@ -63,7 +63,7 @@ public class AptSetDate extends MainActivity{
     	// request 101.
     	if(resultCode == 55){setResult(55);
     	finish();}
-    	else if (requestCode == 101 && resultCode == 102){
+    	else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
         	setResult(102);
         	finish();
     	}
@@ -131,7 +131,7 @@ public class AptSetDate extends MainActivity{
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("aptID", aptID);
 			i.putExtra("didEditApt", true);
-			startActivityForResult(i,101);
+			startActivityForResult(i,App.MAIN_MENU_CODE);
 		}	
 	};
 	

@@ -74,7 +74,7 @@ public class AptSetTime extends MainActivity{
         }
     	else if(resultCode == 55){setResult(55);
     	finish();}
-    	else if (requestCode == 101 && resultCode == 102){
+    	else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
         	setResult(102);
         	finish();
     	}
@@ -134,7 +134,7 @@ public class AptSetTime extends MainActivity{
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("aptID", aptID);
 			i.putExtra("didEditApt", true);
-			startActivityForResult(i,101);
+			startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 		
 	};

@@ -40,7 +40,7 @@ public class BillPayComplete extends MainActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	Log.d(tag,"request code: "+requestCode);
-        if (requestCode == 101 && resultCode == 102){
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
         	setResult(102);
         	Log.d(tag,"BillPayComplete being killed.");
         	finish();

@@ -43,7 +43,7 @@ public class BillPayMenu extends MainActivity{
     	// Result 55 from any child closes this menu as well; 102 does so only for request 101.
     	if(resultCode == 55){setResult(55);
     	finish();}
-    	else if (requestCode == 101 && resultCode == 102){
+    	else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
         	setResult(102);
         	finish();
     	}
@@ -203,7 +203,7 @@ public class BillPayMenu extends MainActivity{
 			}
 			// A value that matches none of the branches leaves i null, so nothing is started.
 			if(i!=null){				
-				startActivityForResult(i,101);
+				startActivityForResult(i,App.MAIN_MENU_CODE);
 			}
 		}
 	};

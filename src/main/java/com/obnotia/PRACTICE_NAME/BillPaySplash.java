@@ -49,7 +49,7 @@ public class BillPaySplash extends MainActivity {
 			Log.d(tag, "request code: " + requestCode);
 			// Result 102 from the chain started with request 101 is passed back up and this screen
 			// closes, so every screen in the flow closes in turn.
-			if(requestCode == 101 && resultCode == 102)
+			if(requestCode == App.MAIN_MENU_CODE && resultCode == 102)
 			{
 				// reset the bill pay activity
 				setResult(102);
@@ -85,7 +85,7 @@ public class BillPaySplash extends MainActivity {
 		    		e.printStackTrace();
 		    	}
 				
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, App.MAIN_MENU_CODE);
 				
 			}
 		};

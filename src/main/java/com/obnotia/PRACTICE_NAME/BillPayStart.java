@@ -34,7 +34,7 @@ public class BillPayStart extends MainActivity {
     	// get the return intent values
     	Log.d(tag, "request code: " + requestCode);
 		// Result 102 is passed back up so the whole bill pay chain closes.
-		if(requestCode == 101)
+		if(requestCode == App.MAIN_MENU_CODE)
 		{
 			// reset the bill pay activity
 			if(resultCode == 102)
@@ -89,7 +89,7 @@ public class BillPayStart extends MainActivity {
 			intent.putExtra("processType", getResources().getString(R.string.PAY_SUBMIT_PAYMENT));
 			intent.putExtra("paymentType", "single");
 		}
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, App.MAIN_MENU_CODE);
 		
 	}
  

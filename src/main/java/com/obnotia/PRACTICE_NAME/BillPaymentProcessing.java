@@ -61,7 +61,7 @@ public class BillPaymentProcessing extends MainActivity {
 				intent.putExtra("accountID", myAccount.getID());
 				intent.putExtra("processType", getIntent().getStringExtra("processType"));
 					
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, App.MAIN_MENU_CODE);
 		    }
 		}
 	}
@@ -116,7 +116,7 @@ public class BillPaymentProcessing extends MainActivity {
 			setResult(53);
 			
     		finish();
-    	} else if(requestCode == 101 && resultCode == 102) {
+    	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			// reset the bill pay activity
     		setResult(102);
 			

@@ -108,7 +108,7 @@ public class Billing extends MainActivity {
 				sendBundle.putSerializable("billingItemBundle", item);
 				intent.putExtra("billingItem", sendBundle); 
 
-		    	startActivityForResult(intent, 101);
+		    	startActivityForResult(intent, App.MAIN_MENU_CODE);
 			}
 		}
 	};
@@ -133,7 +133,7 @@ public class Billing extends MainActivity {
 		// get the return intent values
 		Log.d(tag, "request code: " + requestCode);
 		// Result 102 is passed back up and this screen closes.
-		if(requestCode == 101 && resultCode == 102)
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102)
 		{
 			// reset the bill pay activity
     		setResult(102);

@@ -55,7 +55,7 @@ public class ChoiceScreen extends MainActivity {
         }else if (resultCode == 55) {
            setResult(55);
            finish();
-        }else if (requestCode == 101){
+        }else if (requestCode == App.MAIN_MENU_CODE){
             if(resultCode == 102){
                 setResult(102);
                 finish();
@@ -137,7 +137,7 @@ public class ChoiceScreen extends MainActivity {
             Intent changeScreen = new Intent(getApplicationContext(), mList.getList().get((int) id));
             changeScreen.putExtra("accountID", myAccount.getID());
             // Request 101 lets a 102 result from the started screen close this one too.
-            startActivityForResult(changeScreen, 101);
+            startActivityForResult(changeScreen, App.MAIN_MENU_CODE);
         }
     };
 

@@ -151,7 +151,7 @@ public class Contact extends MainActivity {
             intent.putExtra("htmlContent", htmlContent);
 
 
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 }

@@ -70,7 +70,7 @@ public class CreditCard extends MainActivity  {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(tag, "request code: " + requestCode);
-        if(requestCode == 101){
+        if(requestCode == App.MAIN_MENU_CODE){
             if(resultCode == 102){
                 setResult(102);
 
@@ -402,7 +402,7 @@ public class CreditCard extends MainActivity  {
                 i.putExtra("billingItem", billingBundle);
                 
 		    	// Request code 101 must match the check in onActivityResult.
-		    	startActivityForResult(i,101);
+		    	startActivityForResult(i,App.MAIN_MENU_CODE);
 		 	 }
 		 	 else
 		 	 {

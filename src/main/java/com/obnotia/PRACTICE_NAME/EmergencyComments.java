@@ -41,7 +41,7 @@ public class EmergencyComments extends MainActivity {
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -111,7 +111,7 @@ public class EmergencyComments extends MainActivity {
         if (extras != null && extras.containsKey("keyUriString")) {
             mainIntent.putExtra("keyUriString", extras.getString("keyUriString"));
         }
-		this.startActivityForResult(mainIntent,101);
+		this.startActivityForResult(mainIntent,App.MAIN_MENU_CODE);
 	}
 	/**
 	 * Only a confirmed dialog proceeds. Declining leaves the user on this screen.

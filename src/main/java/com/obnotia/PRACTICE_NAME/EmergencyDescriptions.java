@@ -40,7 +40,7 @@ public class EmergencyDescriptions extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: "+ requestCode);
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -125,7 +125,7 @@ public class EmergencyDescriptions extends MainActivity {
 					mainIntent.putExtra("nextIntent", "EmergencyComments");
 					// The pain scale is forwarded as contentID. It is -1 if no scale was passed.
 					mainIntent.putExtra("contentID",getIntent().getIntExtra("emergencyScale", -1));
-					startActivityForResult(mainIntent,101);
+					startActivityForResult(mainIntent,App.MAIN_MENU_CODE);
 				}
 			}
 		}

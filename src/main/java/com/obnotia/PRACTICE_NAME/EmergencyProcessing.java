@@ -39,7 +39,7 @@ public class EmergencyProcessing extends MainActivity {
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -113,7 +113,7 @@ public class EmergencyProcessing extends MainActivity {
 			Intent mainIntent = new Intent(getApplicationContext(), EmergencyResults.class);
 			mainIntent.putExtra("accountID",myAccount.getID());
 			mainIntent.putExtra("isEmergency", getIntent().getBooleanExtra("isEmergency", true));
-			this.startActivityForResult(mainIntent,101);
+			this.startActivityForResult(mainIntent,App.MAIN_MENU_CODE);
 		}
 	
 	}

@@ -33,7 +33,7 @@ public class EmergencyScale extends MainActivity implements View.OnClickListener
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -81,7 +81,7 @@ public class EmergencyScale extends MainActivity implements View.OnClickListener
 		// EmergencyDescriptions later forwards it as contentID.
 		mainIntent.putExtra("emergencyScale", (seekPain.getProgress() + 1));
 		mainIntent.putExtra("accountID",myAccount.getID());
-		this.startActivityForResult(mainIntent, 101);
+		this.startActivityForResult(mainIntent, App.MAIN_MENU_CODE);
 	}
 
     @Override

@@ -40,7 +40,7 @@ public class EmergencySelectType extends MainActivity {
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -91,7 +91,7 @@ public class EmergencySelectType extends MainActivity {
 		public void onClick(View sender) {
 			Intent mainIntent = new Intent(getApplicationContext(), EmergencyScale.class);
 			mainIntent.putExtra("accountID", myAccount.getID());
-			startActivityForResult(mainIntent, 101);
+			startActivityForResult(mainIntent, App.MAIN_MENU_CODE);
 		}
 	};
 }

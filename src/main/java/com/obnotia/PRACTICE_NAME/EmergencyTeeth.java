@@ -37,7 +37,7 @@ public class EmergencyTeeth extends MainActivity {
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -91,7 +91,7 @@ public class EmergencyTeeth extends MainActivity {
 			Intent mainIntent = new Intent(getApplicationContext(), EmergencySelectType.class);
 			mainIntent.putExtra("accountID", myAccount.getID());
 			mainIntent.putExtra("actionbar_title_key", getIntent().getStringExtra("actionbar_title_key"));
-			startActivityForResult(mainIntent, 101);
+			startActivityForResult(mainIntent, App.MAIN_MENU_CODE);
 		}
 	};
 }

@@ -70,7 +70,7 @@ public class FacebookFinish extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 102 from a child is passed up, so each screen opened with request 101 closes in
 		// turn.
-		if(requestCode == 101 && resultCode == 102) {
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

@@ -68,7 +68,7 @@ public class FacebookList extends MainActivity {
 		if (resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101
+		} else if (requestCode == App.MAIN_MENU_CODE
 				&& resultCode == 102) {
 			setResult(102);
 			finish();
@@ -133,7 +133,7 @@ public class FacebookList extends MainActivity {
 				Log.d(tag, "Post response: " + response.toString());
 				Intent finishIntent = new Intent(getApplicationContext(), FacebookFinish.class);
 		        finishIntent.putExtra("accountID", myAccount.getID());
-		        startActivityForResult(finishIntent, 101);
+		        startActivityForResult(finishIntent, App.MAIN_MENU_CODE);
 			}
 		} catch(IOException excp) {
 			this.showAlert("This message could not be posted to your Facebook Wall. Please try again later.");

@@ -79,7 +79,7 @@ public class FacebookStart extends MainActivity {
 		if(resultCode == 55) {
 			setResult(55);
 			finish();
-		} else if(requestCode == 101 && resultCode == 102) {
+		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		} 
@@ -180,7 +180,7 @@ public class FacebookStart extends MainActivity {
 			Intent startFeed = new Intent(getApplicationContext(), FacebookList.class);
 			startFeed.putExtra("accountID", myAccount.getID());
 			// Request 101 lets results 55 and 102 from the list close this screen.
-			startActivityForResult(startFeed, 101);
+			startActivityForResult(startFeed, App.MAIN_MENU_CODE);
 		}
 		
 		public void onError(DialogError paramDialogError) {

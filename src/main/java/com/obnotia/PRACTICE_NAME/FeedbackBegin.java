@@ -67,7 +67,7 @@ public class FeedbackBegin extends MainActivity {
 					// The menu ID from this screen's intent is forwarded, or 0 if it is absent.
 					nextScreen.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
 					FeedbackBegin.this.startActivityForResult(nextScreen,
-							101);
+							App.MAIN_MENU_CODE);
 				}
 			} else {
 				Toast.makeText(ctx, "No questions found.", Toast.LENGTH_SHORT)
@@ -94,7 +94,7 @@ public class FeedbackBegin extends MainActivity {
 			Intent data) {
 		Log.d(tag, "request code: " + requestCode);
 		// Result 102 ends the survey chain; this screen closes and passes the result on.
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			Log.d(tag, "BillPaySplash being killed.");
 			finish();

@@ -37,7 +37,7 @@ public class FeedbackEnd extends MainActivity {
 			nextIntent.putExtra("accountID", myAccount.getID());
 			// Request 101 means a 102 result from processing closes this screen and is passed
 			// back.
-			FeedbackEnd.this.startActivityForResult(nextIntent, 101);
+			FeedbackEnd.this.startActivityForResult(nextIntent, App.MAIN_MENU_CODE);
 		};
 	};
 
@@ -57,7 +57,7 @@ public class FeedbackEnd extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		Log.d(tag, "request code: " + requestCode);
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

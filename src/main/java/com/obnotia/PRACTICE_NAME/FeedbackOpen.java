@@ -42,7 +42,7 @@ public class FeedbackOpen extends MainActivity {
 		Log.d(tag,"request code: "+requestCode);
 		// A 102 from a screen started with request 101 is passed back and this screen closes. This
 		// lets the whole chain of question screens close in one step.
-		if ((requestCode == 101) && (resultCode == 102))
+		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
 		{
 			setResult(102);
 			finish();
@@ -162,7 +162,7 @@ public class FeedbackOpen extends MainActivity {
 					i.putStringArrayListExtra("feedbackAnswerList", answerList);
 					i.putExtra("accountID", myAccount.getID());
 					i.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-					startActivityForResult(i,101);
+					startActivityForResult(i,App.MAIN_MENU_CODE);
 				}
 			} else {
 				
@@ -173,7 +173,7 @@ public class FeedbackOpen extends MainActivity {
 				e.putStringArrayListExtra("feedbackAnswerList", answerList);
 				e.putExtra("accountID", myAccount.getID());
 				e.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-				startActivityForResult(e,101);
+				startActivityForResult(e,App.MAIN_MENU_CODE);
 			}
 		}
 	};

@@ -107,7 +107,7 @@ public class FeedbackProcessing extends MainActivity
       iDB.close();
       Intent fbres = new Intent(getApplicationContext(),FeedbackResults.class);
       fbres.putExtra("accountID", myAccount.getID());
-      startActivityForResult(fbres,101); //go to results from sending the feedback
+      startActivityForResult(fbres,App.MAIN_MENU_CODE); //go to results from sending the feedback
 		}
   }
 
@@ -122,7 +122,7 @@ public class FeedbackProcessing extends MainActivity
   		finish();
   		return;
   	}
-  	if ((requestCode == 101) && (resultCode == 102))
+  	if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
   	{
   		setResult(102);
   		finish();

@@ -39,7 +39,7 @@ public class FeedbackScale extends MainActivity {
 		Log.d(tag, "request code: " + requestCode);
 		// A 102 from a screen started with request 101 is passed back up, so the chain of feedback
 		// screens closes together.
-		if ((requestCode == 101) && (resultCode == 102))
+		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
 		{
 			setResult(102);
 			finish();
@@ -148,7 +148,7 @@ public class FeedbackScale extends MainActivity {
 				i.putStringArrayListExtra("feedbackAnswerList", answerList);
 				i.putExtra("accountID", myAccount.getID());
 				i.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-				startActivityForResult(i,101);
+				startActivityForResult(i,App.MAIN_MENU_CODE);
 			} else {
 
 				Intent e = new Intent(getApplicationContext(), FeedbackEnd.class);
@@ -157,7 +157,7 @@ public class FeedbackScale extends MainActivity {
 				e.putStringArrayListExtra("feedbackAnswerList", answerList);
 				e.putExtra("accountID", myAccount.getID());
 				e.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-				startActivityForResult(e,101);
+				startActivityForResult(e,App.MAIN_MENU_CODE);
 			}
 
 		}

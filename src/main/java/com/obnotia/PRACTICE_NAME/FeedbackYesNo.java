@@ -45,7 +45,7 @@ public class FeedbackYesNo extends MainActivity {
 
         // 101 is the request code used for every next screen. Result 102 is handed back up, so
         // each screen in the chain finishes in turn.
-        if (requestCode == 101 && resultCode == 102){
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
             setResult(102);
             finish();
         }
@@ -103,7 +103,7 @@ public class FeedbackYesNo extends MainActivity {
                 nextIntent.putStringArrayListExtra("feedbackAnswerList", feedbackList);
                 nextIntent.putExtra("accountID", myAccount.getID());
                 nextIntent.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-                startActivityForResult(nextIntent, 101);
+                startActivityForResult(nextIntent, App.MAIN_MENU_CODE);
             }
             else{
                 Intent aIntent = new Intent(getApplicationContext(), FeedbackEnd.class);
@@ -113,7 +113,7 @@ public class FeedbackYesNo extends MainActivity {
                 aIntent.putStringArrayListExtra("feedbackAnswerList", feedbackList);
                 aIntent.putExtra("accountID", myAccount.getID());
                 aIntent.putExtra("menuID", getIntent().getIntExtra("menuID", 0));
-                startActivityForResult(aIntent,101);
+                startActivityForResult(aIntent,App.MAIN_MENU_CODE);
 
             }
 

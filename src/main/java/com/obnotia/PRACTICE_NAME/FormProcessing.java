@@ -267,7 +267,7 @@ public class FormProcessing extends MainActivity {
             setResult(53);
             finish();
         }
-        else if(requestCode == 101 && resultCode == 102){
+        else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102){
             setResult(102);
             finish();
         }

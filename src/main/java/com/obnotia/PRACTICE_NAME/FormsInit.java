@@ -68,7 +68,7 @@ public class FormsInit extends MainActivity {
             switch(requestCode){
                 case 200:
                     break;
-                case 101:
+                case App.MAIN_MENU_CODE:
                     if(resultCode == 102){
                         finish();
                     }
@@ -342,7 +342,7 @@ public class FormsInit extends MainActivity {
                     intent.putExtra("formIndex", 0);
                     intent.putExtra("formPageName","index.html");
                     intent.putExtra("formPass", this.inpPass.getText().toString());
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, App.MAIN_MENU_CODE);
                 }
                 else if(countValid == 1) {
                     ArrayList<FormsItem> form = db1.getValidForms();
@@ -357,7 +357,7 @@ public class FormsInit extends MainActivity {
                             intent.putExtra("formPageName", "index.html");
                             intent.putExtra("formPass", this.inpPass.getText().toString());
                             intent.putExtra("actionbar_title_key", getIntent().getStringExtra("actionbar_title_key"));
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, App.MAIN_MENU_CODE);
                         }
                         else {
                             Log.d(tag,"Option 3");
@@ -368,7 +368,7 @@ public class FormsInit extends MainActivity {
                             intent.putExtra("formIndex", 0);
                             intent.putExtra("formPageName", "index.html");
                             intent.putExtra("formPass", this.inpPass.getText().toString());
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, App.MAIN_MENU_CODE);
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class FormsInit extends MainActivity {
                     intent.putExtra("formIndex", 0);
                     intent.putExtra("formPageName", "index.html");
                     intent.putExtra("formPass", this.inpPass.getText().toString());
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, App.MAIN_MENU_CODE);
                 }
                 db1.close();
             }
@@ -429,7 +429,7 @@ public class FormsInit extends MainActivity {
                 intent.putExtra("formIndex", 0);
                 intent.putExtra("formPageName", "index.html");
                 intent.putExtra("formPass", this.inpPass.getText().toString());
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     }

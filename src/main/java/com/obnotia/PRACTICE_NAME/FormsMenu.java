@@ -45,7 +45,7 @@ public class FormsMenu extends MainActivity {
         }
         else{
             switch(requestCode){
-                case 101:
+                case App.MAIN_MENU_CODE:
                     if(resultCode == 102){
                         setResult(102);
                         finish();

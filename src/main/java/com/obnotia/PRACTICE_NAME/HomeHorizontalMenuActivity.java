@@ -115,7 +115,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 			Log.d(tag, "Doing Update");
 			Intent intent = new Intent();
 			intent.setClassName(getApplicationContext().getPackageName(), AccountProcessing.class.getName());
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -413,7 +413,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	        		i.setClassName(AlignerChange.class.getPackage().getName(), AlignerChange.class.getName());
 	        		i.putExtra("alignerCurrent", alignerCurrent);
 	    			i.putExtra("accountID", account.getID());
-	        		startActivityForResult(i, 101);
+	        		startActivityForResult(i, App.MAIN_MENU_CODE);
 	        	}
 	        	else
 	        	{
@@ -421,7 +421,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 		    		i.setClassName(AlignerFinish.class.getPackage().getName(), AlignerFinish.class.getName());
 		    		i.putExtra("alignerCurrent", alignerCurrent);
 		    		i.putExtra("accountID", account.getID());
-		    		startActivityForResult(i, 101);
+		    		startActivityForResult(i, App.MAIN_MENU_CODE);
 	        	}
 	    		// A deep link into the aligner screens skips the account sync that would otherwise
 	    		// start below.
@@ -448,7 +448,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 		    
 		    // Request code 101 is what onActivityResult uses to mark the sync done and rebuild the
 		    // menu.
-		    startActivityForResult(intent, 101);
+		    startActivityForResult(intent, App.MAIN_MENU_CODE);
 	    }
 	    
 		refresh();
@@ -711,7 +711,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data){
 		
-		if(requestCode == 101)
+		if(requestCode == App.MAIN_MENU_CODE)
 		{	
 			// Any return from a request-101 activity counts as a completed update, whatever its
 			// result code. This includes AccountProcessing, the aligner screens and the contact
@@ -1011,7 +1011,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 						tmt.putExtra("contentID", contact.getContactID());
 						
 						tmt.putExtra("htmlContent", html);
-						startActivityForResult(tmt, 101);
+						startActivityForResult(tmt, App.MAIN_MENU_CODE);
 					}
 		  
 			}
@@ -2231,7 +2231,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 			intent.putExtra("contentID", contact.getContactID());
 			
 			intent.putExtra("htmlContent", html);
-			startActivityForResult(intent, 101);		
+			startActivityForResult(intent, App.MAIN_MENU_CODE);		
  		}
 	}
 	

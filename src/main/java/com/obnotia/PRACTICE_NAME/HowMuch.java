@@ -52,7 +52,7 @@ public class HowMuch extends MainActivity {
 		Log.d(tag, "request code: " + requestCode);
 		// 101 is the request code used for CreditCard and QuickComment. When one of them returns
 		// 102, this screen passes 102 on to its own caller and closes, so the whole chain unwinds.
-		if (requestCode == 101) {
+		if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 				Log.d(tag, "HowMuch being killed.");
@@ -151,7 +151,7 @@ public class HowMuch extends MainActivity {
 								Bundle bundle1 = new Bundle();
 								bundle1.putSerializable("billingItemBundle", billItem);
 								intent.putExtra("billingItem", bundle1);
-								startActivityForResult(intent, 101);
+								startActivityForResult(intent, App.MAIN_MENU_CODE);
 							} else if (getIntent().getStringExtra("processType").equals(getResources().getString(R.string.PAY_SUBMIT_QUICK_PAYMENT))) {
 								Intent intent = new Intent(getApplicationContext(), QuickComment.class);
 								intent.putExtra("accountID", myAccount.getID());
@@ -160,7 +160,7 @@ public class HowMuch extends MainActivity {
 								Bundle bundle1 = new Bundle();
 								bundle1.putSerializable("billingItemBundle", billItem);
 								intent.putExtra("billingItem", bundle1);
-								startActivityForResult(intent, 101);
+								startActivityForResult(intent, App.MAIN_MENU_CODE);
 							}
 						} else {
 							showAlert("Enter an amount greater than zero.");
@@ -222,7 +222,7 @@ public class HowMuch extends MainActivity {
 						Bundle bundle1 = new Bundle();
 						bundle1.putSerializable("billingItemBundle", billItem);
 						intent.putExtra("billingItem", bundle1);
-						startActivityForResult(intent, 101);
+						startActivityForResult(intent, App.MAIN_MENU_CODE);
 					} else if (getIntent().getStringExtra("processType").equals(getResources().getString(R.string.PAY_SUBMIT_QUICK_PAYMENT))) {
 						Intent intent = new Intent(getApplicationContext(), QuickComment.class);
 						intent.putExtra("accountID", myAccount.getID());
@@ -231,7 +231,7 @@ public class HowMuch extends MainActivity {
 						Bundle bundle1 = new Bundle();
 						bundle1.putSerializable("billingItemBundle", billItem);
 						intent.putExtra("billingItem", bundle1);
-						startActivityForResult(intent, 101);
+						startActivityForResult(intent, App.MAIN_MENU_CODE);
 					}
 				} else {
 					showAlert("Enter an amount greater than zero.");

@@ -190,7 +190,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     // 101 is the request code used for CreditCard in nextListener. Result 102 is passed up and
     // this screen closes too, so the whole payment chain unwinds.
-    if ((requestCode == 101) && (resultCode == 102)) {
+    if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102)) {
         setResult(102);
         Log.d(tag, "HowMuch being killed.");
 
@@ -374,7 +374,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         		
 		        // The request code must stay 101 to match onActivityResult.
-		        startActivityForResult(intent, 101);
+		        startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
     	}
     };

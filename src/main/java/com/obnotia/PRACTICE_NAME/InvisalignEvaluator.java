@@ -100,7 +100,7 @@ public class InvisalignEvaluator extends MainActivity implements
 			} else {
 				finish();
 			}
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			Log.d(tag, "InvisalignEvaluator being killed.");
 			this.finish();

@@ -43,7 +43,7 @@ public class LinkContent extends MainActivity
         	setResult(55);
             finish();
 		}
-        else if((requestCode == 101) && (resultCode == 102)) {
+        else if((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102)) {
             setResult(102);
             finish();
         }

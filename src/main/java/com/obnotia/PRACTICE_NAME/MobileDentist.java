@@ -147,7 +147,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             getApplicationContext().getPackageName();
             Log.d(tag, "Doing Update");
             Intent intent = new Intent(getApplicationContext(), AccountProcessing.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 
@@ -586,13 +586,13 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                     intent.putExtra("alignerCurrent", alignerID);
                     intent.putExtra("accountID", account.getID());
 
-                    this.startActivityForResult(intent, 101);
+                    this.startActivityForResult(intent, App.MAIN_MENU_CODE);
 
                 } else {
                     Intent intent = new Intent(this.getApplicationContext(), AlignerFinish.class);
                     intent.putExtra("alignerCurrent", alignerID);
                     intent.putExtra("accountID", account.getID());
-                    this.startActivityForResult(intent, 101);
+                    this.startActivityForResult(intent, App.MAIN_MENU_CODE);
                 }
             }
         }
@@ -617,7 +617,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
                 intent.putExtra("clientID", clientInfo.getClientID());
             }
 
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
 
         // The screen is built from local data immediately. If AccountProcessing was started above,
@@ -837,7 +837,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101) {
+        if (requestCode == App.MAIN_MENU_CODE) {
             didUpdate = true;
             Log.d(tag, "didUpdate:" + didUpdate);
             refresh();
@@ -1850,7 +1850,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             intent.putExtra("contentID", contact.getContactID());
             intent.putExtra("htmlContent", finalHTML);
             intent.putExtra(ActionBarTitleKey, title);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         } else {
             Intent intent = new Intent(this, Contact.class);
             startActivity(intent);

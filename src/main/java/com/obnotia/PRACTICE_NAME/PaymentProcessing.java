@@ -36,7 +36,7 @@ public class PaymentProcessing extends MainActivity {
 			String packageName = getApplicationContext().getPackageName();
 
 			myIntent.putExtra("accountID", myAccount.getID());
-			startActivityForResult(myIntent, 101);
+			startActivityForResult(myIntent, App.MAIN_MENU_CODE);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class PaymentProcessing extends MainActivity {
 			setResult(53);
 			finish();
 		}
-		else if (requestCode == 101) {
+		else if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 				finish();

@@ -42,7 +42,7 @@ public class PlanPayStart extends MainActivity {
 		
 		// 102 from the QuickPin flow (request 101) is passed up and closes this screen. Other
 		// results leave it open with result 55.
-		if (requestCode == 101) {
+		if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				setResult(102);
 				Log.d(tag, "BillPaySplash being killed.");
@@ -211,7 +211,7 @@ public class PlanPayStart extends MainActivity {
 						myIntent.putExtra("billingItem", bundleParams);
 				}
 				// Request code 101 lets onActivityResult pick up the 102 result.
-				startActivityForResult(myIntent, 101);
+				startActivityForResult(myIntent, App.MAIN_MENU_CODE);
 			}
 			else {
 				
@@ -227,7 +227,7 @@ public class PlanPayStart extends MainActivity {
 				Bundle bundleParams = new Bundle();
 				bundleParams.putSerializable("billingItemBundle", billItem);
 				myIntent.putExtra("billingItem", bundleParams);
-				startActivityForResult(myIntent, 101);
+				startActivityForResult(myIntent, App.MAIN_MENU_CODE);
 			}
 		}
 	};		

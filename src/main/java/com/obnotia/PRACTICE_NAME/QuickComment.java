@@ -36,7 +36,7 @@ public class QuickComment extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag,"request code: "+requestCode);
-		if (requestCode == 101 ){
+		if (requestCode == App.MAIN_MENU_CODE ){
 			if (resultCode == 102){
 				setResult(102);
 				Log.d(tag,"Billing being killed.");
@@ -124,7 +124,7 @@ public class QuickComment extends MainActivity {
 			b= new Bundle();
 			b.putSerializable("billingItemBundle", bItem);
 			myIntent.putExtra("billingItem",b);
-			startActivityForResult(myIntent,101);		
+			startActivityForResult(myIntent,App.MAIN_MENU_CODE);		
 			
 		}
 	};

@@ -37,7 +37,7 @@ public class QuickPayStart extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag,"request code: "+requestCode);
-		if (requestCode == 101 ){
+		if (requestCode == App.MAIN_MENU_CODE ){
 			if (resultCode == 102){
 				setResult(102);
 				Log.d(tag,"BillPaySplash being killed.");
@@ -150,7 +150,7 @@ public class QuickPayStart extends MainActivity {
 				b1.putSerializable("billingItemBundle", billItem);
 				myIntent.putExtra("billingItem",b1);
 			}
-			startActivityForResult(myIntent,101);
+			startActivityForResult(myIntent,App.MAIN_MENU_CODE);
 		}
 	};
 	

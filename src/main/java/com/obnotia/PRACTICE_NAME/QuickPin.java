@@ -43,7 +43,7 @@ public class QuickPin extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag,"requestcode: "+requestCode+" resultCode: "+resultCode);
-		if (requestCode == 101 ){
+		if (requestCode == App.MAIN_MENU_CODE ){
 			if (resultCode == 102){
 				setResult(102);
 				Log.d(tag,"QuickPin being killed.");
@@ -124,7 +124,7 @@ public class QuickPin extends MainActivity {
 			b.putSerializable("billingItemBundle", bItem);
 			myIntent.putExtra("billingItem",b);
 			
-			startActivityForResult(myIntent,101);
+			startActivityForResult(myIntent,App.MAIN_MENU_CODE);
 		}
 	};
 	public final View.OnClickListener resetListener = new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class QuickPin extends MainActivity {
 		Bundle b= new Bundle();
 		b.putSerializable("billingItemBundle", bItem);
 		myIntent.putExtra("billingItem",b);
-		startActivityForResult(myIntent,101);
+		startActivityForResult(myIntent,App.MAIN_MENU_CODE);
 	}
 	
 	
@@ -247,7 +247,7 @@ public class QuickPin extends MainActivity {
 						}
 					}
 					Log.d(tag,"QUICKPIN Pin saved");
-					startActivityForResult(myIntent,101);		
+					startActivityForResult(myIntent,App.MAIN_MENU_CODE);		
 				} else {
 					showAlert("You have entered the incorrect pin.");
 				}

@@ -79,7 +79,7 @@ public class ReferralEdit extends MainActivity {
             setResult(52);
             // 52 is passed up so each screen in the referral chain closes in turn.
             finish();
-        } else if (requestCode == 101) {
+        } else if (requestCode == App.MAIN_MENU_CODE) {
             // 102 from a screen started with request 101 is passed on, so the whole chain unwinds.
             if (resultCode == 102) {
                 // Terminate the activity
@@ -221,7 +221,7 @@ public class ReferralEdit extends MainActivity {
                 next.putExtra("didEditReferral", true);
 
                 // Request 101 lets a 102 from further down the chain close this screen too.
-                startActivityForResult(next, 101);
+                startActivityForResult(next, App.MAIN_MENU_CODE);
             }
         }
     };

@@ -156,7 +156,7 @@ public class ReferralFind extends MainActivity {
             // Terminate the activity
             setResult(52);
             finish();
-        } else if (requestCode == 101) {
+        } else if (requestCode == App.MAIN_MENU_CODE) {
             if (resultCode == 102) {
                 // Terminate the activity
                 setResult(102);
@@ -347,7 +347,7 @@ public class ReferralFind extends MainActivity {
                 next.putExtra("didFindReferral", true);
 
                 // Request 101 lets 102 from further down the chain close this screen.
-                startActivityForResult(next, 101);
+                startActivityForResult(next, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -378,7 +378,7 @@ public class ReferralFind extends MainActivity {
                 settings.setSetting("finished", 0);
                 settings.close();
 
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     };

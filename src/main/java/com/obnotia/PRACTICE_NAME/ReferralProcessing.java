@@ -43,7 +43,7 @@ public class ReferralProcessing extends MainActivity {
             intent.putExtra("accountID", myAccount.getID());
 
             // start the referral results activity
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     }
 
@@ -82,7 +82,7 @@ public class ReferralProcessing extends MainActivity {
         if (resultCode == 52) {
             // Close this screen
             finish();
-        } else if (requestCode == 101) {
+        } else if (requestCode == App.MAIN_MENU_CODE) {
             if (resultCode == 102) {
                 // Terminate the activity
                 setResult(102);

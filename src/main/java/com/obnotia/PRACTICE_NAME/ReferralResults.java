@@ -50,7 +50,7 @@ public class ReferralResults extends MainActivity
 		{
 			// A 102 result is passed up only when it comes from the child started with request
 			// code 101. Each screen in the chain then finishes in turn.
-			if(requestCode == 101)
+			if(requestCode == App.MAIN_MENU_CODE)
 			{
 				setResult(102);
 				finish();

@@ -39,7 +39,7 @@ public class RequestAptProcessing extends MainActivity
 			i.putExtra("accountID", myAccount.getID());
 			
 				// Request code 101 is what onActivityResult checks before passing a 102 result up.
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			
 		}
 		
@@ -80,7 +80,7 @@ public class RequestAptProcessing extends MainActivity
 			setResult(53);
 			finish();
 		}
-		else if(requestCode == 101)
+		else if(requestCode == App.MAIN_MENU_CODE)
 		{
 			if(resultCode == 102)
 			{

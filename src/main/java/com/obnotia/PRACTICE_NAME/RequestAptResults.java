@@ -43,7 +43,7 @@ public class RequestAptResults extends MainActivity
 	   // If it finished with 102, pass that result on up and finish too
 		if(resultCode == 102)
 		{
-			if(requestCode == 101)
+			if(requestCode == App.MAIN_MENU_CODE)
 			{
 				setResult(102);
 				finish();

@@ -86,7 +86,7 @@ public class RequestAptSchedule extends MainActivity
     		setResult(53);
     		finish();
     	}
-    	else if (requestCode == 101) 
+    	else if (requestCode == App.MAIN_MENU_CODE) 
     	{
     		if (resultCode == 102)
     		{
@@ -198,7 +198,7 @@ public class RequestAptSchedule extends MainActivity
 	        	myIntent.putExtra("accountID", myAccount.getID());
 
 	        	// 101 is the request code that onActivityResult checks for result 102.
-	        	startActivityForResult(myIntent, 101);
+	        	startActivityForResult(myIntent, App.MAIN_MENU_CODE);
 	        }
 	        else
 	        	showAlert(title);

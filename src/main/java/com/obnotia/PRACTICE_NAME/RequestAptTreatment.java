@@ -67,7 +67,7 @@ public class RequestAptTreatment extends MainActivity
     		setResult(53);
     		finish();
     	}
-    	else if (requestCode == 101) 
+    	else if (requestCode == App.MAIN_MENU_CODE) 
     	{
     		if (resultCode == 102)
     		{
@@ -142,7 +142,7 @@ public class RequestAptTreatment extends MainActivity
 			myIntent.putExtra("accountID", myAccount.getID());
 			myIntent.putExtra("treatmentName", selected.getName());
 		  
-			startActivityForResult(myIntent, 101);
+			startActivityForResult(myIntent, App.MAIN_MENU_CODE);
 		}
 	};
 }

@@ -77,7 +77,7 @@ public class Review extends MainActivity {
         	billPaymentProcessingIntent.putExtra("processType", getIntent().getStringExtra("processType"));
             bun.putSerializable("billingItemBundle", tempBi);
             billPaymentProcessingIntent.putExtra("billingItem", bun);
-            startActivityForResult(billPaymentProcessingIntent,101);
+            startActivityForResult(billPaymentProcessingIntent,App.MAIN_MENU_CODE);
         }
     };
   
@@ -124,7 +124,7 @@ public class Review extends MainActivity {
 		Log.d(tag,"request code: " + requestCode);
 		// 101 is the request code used by both the submit and cancel-plan paths. A 102 from the
 		// processing screen is passed up to our caller and closes this screen too.
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			Log.d(tag,"Review being killed.");
 			finish();
@@ -450,7 +450,7 @@ public class Review extends MainActivity {
 		        	billPaymentProcessingIntent.putExtra("processType", getResources().getString(R.string.PAY_CANCEL_PLAN_PAYMENT));
 		            bun.putSerializable("billingItemBundle", tempBi);
 		            billPaymentProcessingIntent.putExtra("billingItem", bun);
-		            startActivityForResult(billPaymentProcessingIntent,101);
+		            startActivityForResult(billPaymentProcessingIntent,App.MAIN_MENU_CODE);
 		            break;
 	
 		        case DialogInterface.BUTTON_NEGATIVE:

@@ -260,7 +260,7 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 		} else if (resultCode == 55) { // set activity result to 55
 			setResult(55);
 			finish();
-		} else if (requestCode == 101) {
+		} else if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == 102) {
 				this.setResult(102);
 				finish();

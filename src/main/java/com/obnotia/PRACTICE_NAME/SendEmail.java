@@ -43,7 +43,7 @@ public class SendEmail extends MainActivity {
 		if (resultCode == 55 || resultCode == 51) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -141,7 +141,7 @@ public class SendEmail extends MainActivity {
 				// SendEmailService uses this ID to choose the recipient contact.
 				nextScreen.putExtra("contentID", i.getIntExtra("contentID", 0));
 	        	// Request 101 lets a 102 coming back from downstream close this screen as well.
-	        	startActivityForResult(nextScreen, 101);
+	        	startActivityForResult(nextScreen, App.MAIN_MENU_CODE);
 	        }
           }
     };

@@ -40,7 +40,7 @@ public class SendEmailProcessing extends MainActivity{
 	    	//Continue on
 	    	Intent nextScreen = new Intent(getApplicationContext(), SendEmailResults.class);
 			nextScreen.putExtra("accountID", myAccount.getID());
-	    	startActivityForResult(nextScreen, 101);
+	    	startActivityForResult(nextScreen, App.MAIN_MENU_CODE);
         }
 	}
 
@@ -71,7 +71,7 @@ public class SendEmailProcessing extends MainActivity{
 		if (resultCode == 55 || resultCode == 51) {
 			setResult(55);
 			finish();
-		} else if (requestCode == 101 && resultCode == 102) {
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

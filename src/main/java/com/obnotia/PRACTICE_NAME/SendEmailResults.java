@@ -29,7 +29,7 @@ public class SendEmailResults extends MainActivity{
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}

@@ -43,7 +43,7 @@ public class Services extends MainActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
 		Log.d(tag, "request code: " + requestCode);
 		// Only a 102 from request 101 closes this screen. Other results are just logged.
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
 			setResult(102);
 			finish();
 		}
@@ -125,7 +125,7 @@ public class Services extends MainActivity {
         nextScreen.putExtra("htmlContent", htmlContent);
         nextScreen.putExtra("actionbar_title_key", item.getName());
         // Request 101 lets a 102 from WebContent close this screen too.
-        startActivityForResult(nextScreen, 101);
+        startActivityForResult(nextScreen, App.MAIN_MENU_CODE);
     }
 
 }

@@ -292,9 +292,9 @@ public class Setup extends MainActivity {
         } else if (resultCode == 55) {
             this.setResult(55);
             this.finish();
-        } else if (requestCode == 101 && resultCode == 102) {
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
             Intent setupAccount = new Intent(this, MobileDentist.class);
-            this.startActivityForResult(setupAccount, 101);
+            this.startActivityForResult(setupAccount, App.MAIN_MENU_CODE);
         }
     }
 
@@ -528,7 +528,7 @@ public class Setup extends MainActivity {
 
                 // Request code 101 is what onActivityResult checks to tell a result code 102
                 // apart.
-                startActivityForResult(nextScreen, 101);
+                startActivityForResult(nextScreen, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -695,7 +695,7 @@ public class Setup extends MainActivity {
             nextScreen.putExtra("sendSignupEmail", false);
             nextScreen.putExtra("accountID", myAccount.getID());
 
-            startActivityForResult(nextScreen, 101);
+            startActivityForResult(nextScreen, App.MAIN_MENU_CODE);
 
         return true;
         }

@@ -67,7 +67,7 @@ public class SpecialList extends MainActivity{
 	  Log.d(tag, "request code: " + requestCode);
 	  getIntent().getBooleanExtra("doUpdate", false);
 	  
-	  if(requestCode == 101)
+	  if(requestCode == App.MAIN_MENU_CODE)
 	  {
 		  if(resultCode == 102)
 		  {
@@ -283,6 +283,6 @@ public class SpecialList extends MainActivity{
         i.putExtra("actionbar_title_key", specialItem.getTitle());
         
         trackPage("/" + MobileDentist.currentPath + "/" + specialItem.getTitle());
-        startActivityForResult(i, 101);
+        startActivityForResult(i, App.MAIN_MENU_CODE);
 	}
 }

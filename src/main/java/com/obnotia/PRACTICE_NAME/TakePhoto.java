@@ -99,7 +99,7 @@ public class TakePhoto extends MainActivity {
         if(result == 55) {
             setResult(55);
             finish();
-        } else if (code == 101) {               // back from preview or comments screen
+        } else if (code == App.MAIN_MENU_CODE) {               // back from preview or comments screen
             // 102 from the preview or comments chain is passed back and this screen closes; any
             // other result leaves the user here to try again.
             if (result == 102) {
@@ -255,7 +255,7 @@ public class TakePhoto extends MainActivity {
             nextIntent.putExtra("accountID", myAccount.getID());
             nextIntent.putExtra("keyUriString", imageUri.toString());
             // Request 101 routes the preview's result to the 55 and 102 handling above.
-            startActivityForResult(nextIntent, 101);
+            startActivityForResult(nextIntent, App.MAIN_MENU_CODE);
         }
     }
 
@@ -507,7 +507,7 @@ public class TakePhoto extends MainActivity {
             Intent intent = new Intent(ObnoTiaApplication.getAppContext(), EmergencyComments.class);
             intent.putExtra("accountID", myAccount.getID());
             intent.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 

@@ -55,7 +55,7 @@ public class TakePhotoPreview extends MainActivity {
         if (result == 55) {
             setResult(55);
             finish();
-        } else if (code == 101) {               // back from next screen
+        } else if (code == App.MAIN_MENU_CODE) {               // back from next screen
             if ( result == 102 ) {               // if success we want to clean up the activities
                 setResult(102);
                 finish();
@@ -150,7 +150,7 @@ public class TakePhotoPreview extends MainActivity {
                 intent.putExtra("isEmergency", getIntent().getBooleanExtra("isEmergency", true));
                 intent.putExtra("keyUriString", imageUri.toString());
                 // Request 101 lets a 102 from the next screen unwind this screen and TakePhoto.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             } else {
                 showAlert("Error selecting image to send. Please go back and try again.", 2);
             }

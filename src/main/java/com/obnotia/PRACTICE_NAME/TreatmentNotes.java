@@ -60,7 +60,7 @@ public class TreatmentNotes extends MainActivity {
             setResult(55);
             finish();
         }
-        else if(requestCode==101 && resultCode==102) {
+        else if(requestCode==App.MAIN_MENU_CODE && resultCode==102) {
             setResult(102);
             finish();
         }
@@ -129,7 +129,7 @@ public class TreatmentNotes extends MainActivity {
             }
             intent.putExtra("accountID",myAccount.getID());
             intent.putExtra("aptID",aptID);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 
@@ -145,7 +145,7 @@ public class TreatmentNotes extends MainActivity {
                 intent.putExtra("accountID", myAccount.getID());
                 intent.putExtra("aptTreatmentID", aptTreatmentID);
                 intent.putExtra("aptTreatmentNoteID", aptTreatmentNoteID);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, App.MAIN_MENU_CODE);
             }
         }
     };

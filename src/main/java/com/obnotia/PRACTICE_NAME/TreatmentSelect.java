@@ -50,7 +50,7 @@ public class TreatmentSelect extends MainActivity {
 			setResult(55);
 			finish();
 		}
-		else if(requestCode==101 && resultCode==102) {
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==102) {
             setResult(102);
             finish();
         }
@@ -109,7 +109,7 @@ public class TreatmentSelect extends MainActivity {
             Intent intent = new Intent(getApplicationContext(), TreatmentNotes.class);
             intent.putExtra("accountID", myAccount.getID());
             intent.putExtra("aptID", aptID);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, App.MAIN_MENU_CODE);
         }
     };
 }

@@ -55,7 +55,7 @@ public class Treatments extends MainActivity {
 			refreshAccount(resultCode);			
 			refreshData();
 		}
-        else if(requestCode==101 && resultCode==102) {
+        else if(requestCode==App.MAIN_MENU_CODE && resultCode==102) {
             setResult(102);
             finish();
         }
@@ -94,14 +94,14 @@ public class Treatments extends MainActivity {
 	public void addTreatment() {
 		Intent intent = new Intent(getApplicationContext(), TreatmentSelect.class);
 		intent.putExtra("accountID", myAccount.getID());
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, App.MAIN_MENU_CODE);
 	}
 
 	public void viewTreatment(int aptID) {
 		Intent intent = new Intent(getApplicationContext(), TreatmentNotes.class);
 		intent.putExtra("accountID", myAccount.getID());
 		intent.putExtra("aptID", aptID);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, App.MAIN_MENU_CODE);
 	}	
 	
 	public final View.OnClickListener addTreatmentListener = new View.OnClickListener() {

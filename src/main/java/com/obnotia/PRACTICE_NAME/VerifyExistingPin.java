@@ -41,7 +41,7 @@ public class VerifyExistingPin extends MainActivity {
         Log.d(tag, "request code: " + requestCode);
         // Result 102 from the processing screen is passed up unchanged, so each screen in the
         // chain finishes in turn.
-        if (requestCode == 101 && resultCode == 102) {
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
             setResult(102);
             Log.d(tag, "VerifyExistingPin being killed.");
             finish();
@@ -116,7 +116,7 @@ public class VerifyExistingPin extends MainActivity {
                 itemBundle.putSerializable("billingItemBundle", billItem);
                 i.putExtra("billingItem", itemBundle);
 
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
         }
     };

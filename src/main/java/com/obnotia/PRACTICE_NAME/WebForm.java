@@ -347,7 +347,7 @@ public class WebForm extends MainActivity {
                     i.putExtra("FORM_NAME", getIntent().getStringExtra("FORM_NAME"));
 
                     finish();
-                    startActivityForResult(i, 101);
+                    startActivityForResult(i, App.MAIN_MENU_CODE);
                 }
 
             }
