@@ -88,7 +88,7 @@ public class AccountAgreement extends MainActivity {
 			setResult(55);
 			finish();
 		}				
-		else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			// During setup, the app open is tracked and MobileDentist is started under the same
 			// request code 101.
 			if (getIntent().getBooleanExtra("isSetup", false)) {
@@ -98,7 +98,7 @@ public class AccountAgreement extends MainActivity {
                 m.putExtra("isSetup", true);
                 startActivityForResult(m, App.MAIN_MENU_CODE);		
 			} else {
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}

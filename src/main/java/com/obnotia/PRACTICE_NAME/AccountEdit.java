@@ -102,8 +102,8 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
         } else if (resultCode == 55) {
             setResult(55);
             finish();
-        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-            setResult(102);
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }

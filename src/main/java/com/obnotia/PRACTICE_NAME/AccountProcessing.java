@@ -88,8 +88,8 @@ public class AccountProcessing extends MainActivity {
 			}	
 		}
 		else if(requestCode == App.MAIN_MENU_CODE) {
-			if(resultCode == 102){
-				setResult(102);
+			if(resultCode == App.MAIN_MENU_RESULT){
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -104,7 +104,7 @@ public class AccountProcessing extends MainActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().hide();
         // 102 is the default result in case the screen closes before a route sets another.
-        setResult(102);
+        setResult(App.MAIN_MENU_RESULT);
 		int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);
 
@@ -226,7 +226,7 @@ public class AccountProcessing extends MainActivity {
 					startActivityForResult(locationIntent, 202);
 				}
 				else{
-					setResult(102);
+					setResult(App.MAIN_MENU_RESULT);
 					finish();
 				}
 			}

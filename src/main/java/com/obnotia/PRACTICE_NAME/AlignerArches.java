@@ -70,8 +70,8 @@ public class AlignerArches extends MainActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: " + requestCode);
-		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

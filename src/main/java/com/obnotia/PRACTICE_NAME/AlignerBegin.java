@@ -74,8 +74,8 @@ public class AlignerBegin extends MainActivity {
 		// A 102 from the list is passed back up and this screen closes, so the whole chain of
 		// aligner screens unwinds.
 		if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 	    		finish();
 	        }
 		}

@@ -140,8 +140,8 @@ public class AlignerChange extends MainActivity {
             finish();
         }
         if (requestCode == App.MAIN_MENU_CODE) {
-            if (resultCode == 102) {
-                setResult(102);
+            if (resultCode == App.MAIN_MENU_RESULT) {
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         }

@@ -22,7 +22,7 @@ public class AlignerFinish extends MainActivity {
         @Override
         public void onClick(View v) {
             // Result 102 makes AlignerList, AlignerChange and AlignerBegin each finish in turn.
-            AlignerFinish.this.setResult(102);
+            AlignerFinish.this.setResult(App.MAIN_MENU_RESULT);
             AlignerFinish.this.finish();
         }
     };
@@ -44,8 +44,8 @@ public class AlignerFinish extends MainActivity {
     {
     	Log.d(tag, "request code: " + requestCode);
 		if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 	    		finish();
 	        }
 		}

@@ -69,8 +69,8 @@ public class AlignerList extends MainActivity {
     		showAligners();
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 	    		finish();
 	        }
 		}
@@ -94,7 +94,7 @@ public class AlignerList extends MainActivity {
 
         // Leaving the list reports 102, so the screens that opened it close too. This replaces the
         // 55 set above.
-        setResult(102);
+        setResult(App.MAIN_MENU_RESULT);
         Button btnEdit = (Button) findViewById(R.id.btnEdit);
         btnEdit.setOnClickListener(setupListener);
 
@@ -141,6 +141,6 @@ public class AlignerList extends MainActivity {
         }
 
         // Every redraw reports 102 again, in case a child screen changed the result.
-        setResult(102);
+        setResult(App.MAIN_MENU_RESULT);
     }
 }

@@ -193,7 +193,7 @@ public class AlignerSettings extends MainActivity
 				startActivityForResult(i, App.MAIN_MENU_CODE);
 			} else {
 				//...return to previous screen
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}	
@@ -387,8 +387,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == 55) {
 		setResult(55);
 		finish();	
-	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-	        setResult(102);
+	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+	        setResult(App.MAIN_MENU_RESULT);
 	        finish();
 	}
 }

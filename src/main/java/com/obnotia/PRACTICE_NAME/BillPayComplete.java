@@ -40,8 +40,8 @@ public class BillPayComplete extends MainActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	Log.d(tag,"request code: "+requestCode);
-        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
-        	setResult(102);
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
+        	setResult(App.MAIN_MENU_RESULT);
         	Log.d(tag,"BillPayComplete being killed.");
         	finish();
     	}
@@ -146,7 +146,7 @@ public class BillPayComplete extends MainActivity{
 	 */
 	@Override
 	public void onBackPressed() {
-		setResult(102);
+		setResult(App.MAIN_MENU_RESULT);
 		finish();
 	}
 	

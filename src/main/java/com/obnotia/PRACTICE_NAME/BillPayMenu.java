@@ -43,8 +43,8 @@ public class BillPayMenu extends MainActivity{
     	// Result 55 from any child closes this menu as well; 102 does so only for request 101.
     	if(resultCode == 55){setResult(55);
     	finish();}
-    	else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
-        	setResult(102);
+    	else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
+        	setResult(App.MAIN_MENU_RESULT);
         	finish();
     	}
     }

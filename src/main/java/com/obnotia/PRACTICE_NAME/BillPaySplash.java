@@ -49,10 +49,10 @@ public class BillPaySplash extends MainActivity {
 			Log.d(tag, "request code: " + requestCode);
 			// Result 102 from the chain started with request 101 is passed back up and this screen
 			// closes, so every screen in the flow closes in turn.
-			if(requestCode == App.MAIN_MENU_CODE && resultCode == 102)
+			if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 			{
 				// reset the bill pay activity
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				
 				Log.d(tag, "BillPaySplash being killed.");
 				finish();

@@ -37,8 +37,8 @@ public class BillPayStart extends MainActivity {
 		if(requestCode == App.MAIN_MENU_CODE)
 		{
 			// reset the bill pay activity
-			if(resultCode == 102)
-    			setResult(102);
+			if(resultCode == App.MAIN_MENU_RESULT)
+    			setResult(App.MAIN_MENU_RESULT);
 			
     		finish();
 		}

@@ -116,9 +116,9 @@ public class BillPaymentProcessing extends MainActivity {
 			setResult(53);
 			
     		finish();
-    	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
+    	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			// reset the bill pay activity
-    		setResult(102);
+    		setResult(App.MAIN_MENU_RESULT);
 			
     		finish();
 		}

@@ -133,10 +133,10 @@ public class Billing extends MainActivity {
 		// get the return intent values
 		Log.d(tag, "request code: " + requestCode);
 		// Result 102 is passed back up and this screen closes.
-		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102)
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
 			// reset the bill pay activity
-    		setResult(102);
+    		setResult(App.MAIN_MENU_RESULT);
 			
     		Log.d(tag, "Billing being killed.");
     		finish();

@@ -40,8 +40,8 @@ public class EmergencyDescriptions extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: "+ requestCode);
-		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -99,7 +99,7 @@ public class EmergencyDescriptions extends MainActivity {
 		public void onClick(View sender) {
 			if (sender.getTag().equals("menu")) {
 				// Result 102 makes each earlier screen started with request 101 finish as well.
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			} else if (sender.getTag().equals("send")) {
 		        int sendValue = Integer.parseInt(getContent(R.string.KEY_EMERGENCY_SEND_VALUE, R.string.EMERGENCY_SEND_VALUE));

@@ -36,9 +36,9 @@ public class EmergencyResults extends MainActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
+    if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT))
     {
-      setResult(102);
+      setResult(App.MAIN_MENU_RESULT);
       finish();
     }
   }
@@ -96,7 +96,7 @@ public class EmergencyResults extends MainActivity
       else if (sender.getTag().equals("finish"))
       {
         // Result 102 unwinds every screen that started its child with request 101.
-        EmergencyResults.this.setResult(102);
+        EmergencyResults.this.setResult(App.MAIN_MENU_RESULT);
         EmergencyResults.this.finish();
       }
     }

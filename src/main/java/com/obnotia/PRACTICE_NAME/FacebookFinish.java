@@ -70,8 +70,8 @@ public class FacebookFinish extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 102 from a child is passed up, so each screen opened with request 101 closes in
 		// turn.
-		if(requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

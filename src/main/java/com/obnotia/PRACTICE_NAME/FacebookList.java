@@ -69,8 +69,8 @@ public class FacebookList extends MainActivity {
 			setResult(55);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE
-				&& resultCode == 102) {
-			setResult(102);
+				&& resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

@@ -94,8 +94,8 @@ public class FeedbackBegin extends MainActivity {
 			Intent data) {
 		Log.d(tag, "request code: " + requestCode);
 		// Result 102 ends the survey chain; this screen closes and passes the result on.
-		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(tag, "BillPaySplash being killed.");
 			finish();
 		}

@@ -42,9 +42,9 @@ public class FeedbackOpen extends MainActivity {
 		Log.d(tag,"request code: "+requestCode);
 		// A 102 from a screen started with request 101 is passed back and this screen closes. This
 		// lets the whole chain of question screens close in one step.
-		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
+		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT))
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

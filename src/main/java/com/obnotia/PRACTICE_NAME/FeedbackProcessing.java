@@ -122,9 +122,9 @@ public class FeedbackProcessing extends MainActivity
   		finish();
   		return;
   	}
-  	if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
+  	if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT))
   	{
-  		setResult(102);
+  		setResult(App.MAIN_MENU_RESULT);
   		finish();
   	}
   }

@@ -36,9 +36,9 @@ public class FeedbackResults extends MainActivity
 	@Override
   protected void onActivityResult(int requestCode,
   		int resultCode, Intent data) {
-  	if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
+  	if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT))
   	{
-  		setResult(102);
+  		setResult(App.MAIN_MENU_RESULT);
       finish();
   	}
   }
@@ -55,7 +55,7 @@ public class FeedbackResults extends MainActivity
 		refreshAccount(getIntent().getIntExtra("accountID", 0)); //get the account ID;
 		// 102 is set in advance, so leaving with Back also closes the chain, just as the button
 		// does.
-		setResult(102); //assume complete
+		setResult(App.MAIN_MENU_RESULT); //assume complete
 		Button btnContinue = (Button) findViewById(R.id.btnContinue);
 		btnContinue.setText("Main Menu");
     btnContinue.setOnClickListener(continueListener);
@@ -75,7 +75,7 @@ public class FeedbackResults extends MainActivity
 	public final View.OnClickListener continueListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish(); //go back to main menu
 		}
 	};

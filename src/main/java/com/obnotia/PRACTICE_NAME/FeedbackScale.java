@@ -39,9 +39,9 @@ public class FeedbackScale extends MainActivity {
 		Log.d(tag, "request code: " + requestCode);
 		// A 102 from a screen started with request 101 is passed back up, so the chain of feedback
 		// screens closes together.
-		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102))
+		if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT))
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

@@ -45,8 +45,8 @@ public class FeedbackYesNo extends MainActivity {
 
         // 101 is the request code used for every next screen. Result 102 is handed back up, so
         // each screen in the chain finishes in turn.
-        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102){
-            setResult(102);
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }

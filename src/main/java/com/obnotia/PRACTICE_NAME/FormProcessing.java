@@ -267,8 +267,8 @@ public class FormProcessing extends MainActivity {
             setResult(53);
             finish();
         }
-        else if(requestCode == App.MAIN_MENU_CODE && resultCode == 102){
-            setResult(102);
+        else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }

@@ -131,7 +131,7 @@ public class FormReview extends MainActivity implements View.OnClickListener {
             finish();
         } else if (requestCode == 200) {
             // nothing to do
-        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
             // Unlike FormProcessing, this finishes without passing 102 back to the caller.
             finish();
         }

@@ -69,7 +69,7 @@ public class FormsInit extends MainActivity {
                 case 200:
                     break;
                 case App.MAIN_MENU_CODE:
-                    if(resultCode == 102){
+                    if(resultCode == App.MAIN_MENU_RESULT){
                         finish();
                     }
                     break;

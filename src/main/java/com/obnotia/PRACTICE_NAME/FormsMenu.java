@@ -46,8 +46,8 @@ public class FormsMenu extends MainActivity {
         else{
             switch(requestCode){
                 case App.MAIN_MENU_CODE:
-                    if(resultCode == 102){
-                        setResult(102);
+                    if(resultCode == App.MAIN_MENU_RESULT){
+                        setResult(App.MAIN_MENU_RESULT);
                         finish();
                     }
                     break;

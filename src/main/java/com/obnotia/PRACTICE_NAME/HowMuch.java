@@ -53,8 +53,8 @@ public class HowMuch extends MainActivity {
 		// 101 is the request code used for CreditCard and QuickComment. When one of them returns
 		// 102, this screen passes 102 on to its own caller and closes, so the whole chain unwinds.
 		if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				Log.d(tag, "HowMuch being killed.");
 				finish();
 			}

@@ -190,8 +190,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     // 101 is the request code used for CreditCard in nextListener. Result 102 is passed up and
     // this screen closes too, so the whole payment chain unwinds.
-    if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102)) {
-        setResult(102);
+    if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+        setResult(App.MAIN_MENU_RESULT);
         Log.d(tag, "HowMuch being killed.");
 
         finish();

@@ -100,8 +100,8 @@ public class InvisalignEvaluator extends MainActivity implements
 			} else {
 				finish();
 			}
-		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(tag, "InvisalignEvaluator being killed.");
 			this.finish();
 		}

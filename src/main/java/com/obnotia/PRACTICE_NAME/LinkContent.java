@@ -43,8 +43,8 @@ public class LinkContent extends MainActivity
         	setResult(55);
             finish();
 		}
-        else if((requestCode == App.MAIN_MENU_CODE) && (resultCode == 102)) {
-            setResult(102);
+        else if((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
 	}

@@ -98,8 +98,8 @@ public class PaymentProcessing extends MainActivity {
 			finish();
 		}
 		else if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}

@@ -43,8 +43,8 @@ public class PlanPayStart extends MainActivity {
 		// 102 from the QuickPin flow (request 101) is passed up and closes this screen. Other
 		// results leave it open with result 55.
 		if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				Log.d(tag, "BillPaySplash being killed.");
 				// Don't forget to shutdown!
 				finish();

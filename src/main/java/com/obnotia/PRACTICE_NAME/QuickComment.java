@@ -37,8 +37,8 @@ public class QuickComment extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag,"request code: "+requestCode);
 		if (requestCode == App.MAIN_MENU_CODE ){
-			if (resultCode == 102){
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT){
+				setResult(App.MAIN_MENU_RESULT);
 				Log.d(tag,"Billing being killed.");
 				this.finish();
 			}

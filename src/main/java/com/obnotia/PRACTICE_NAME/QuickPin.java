@@ -44,8 +44,8 @@ public class QuickPin extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag,"requestcode: "+requestCode+" resultCode: "+resultCode);
 		if (requestCode == App.MAIN_MENU_CODE ){
-			if (resultCode == 102){
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT){
+				setResult(App.MAIN_MENU_RESULT);
 				Log.d(tag,"QuickPin being killed.");
 				this.finish();
 			}

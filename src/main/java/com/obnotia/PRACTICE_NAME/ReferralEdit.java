@@ -81,9 +81,9 @@ public class ReferralEdit extends MainActivity {
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
             // 102 from a screen started with request 101 is passed on, so the whole chain unwinds.
-            if (resultCode == 102) {
+            if (resultCode == App.MAIN_MENU_RESULT) {
                 // Terminate the activity
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         }

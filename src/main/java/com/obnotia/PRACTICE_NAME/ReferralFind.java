@@ -157,9 +157,9 @@ public class ReferralFind extends MainActivity {
             setResult(52);
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
-            if (resultCode == 102) {
+            if (resultCode == App.MAIN_MENU_RESULT) {
                 // Terminate the activity
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         }

@@ -83,9 +83,9 @@ public class ReferralProcessing extends MainActivity {
             // Close this screen
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
-            if (resultCode == 102) {
+            if (resultCode == App.MAIN_MENU_RESULT) {
                 // Terminate the activity
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         }

@@ -46,13 +46,13 @@ public class ReferralResults extends MainActivity
 	{
 	   // See which child activity is calling us back.
 	   // If it finished with 102, pass that result on up and finish too
-		if(resultCode == 102)
+		if(resultCode == App.MAIN_MENU_RESULT)
 		{
 			// A 102 result is passed up only when it comes from the child started with request
 			// code 101. Each screen in the chain then finishes in turn.
 			if(requestCode == App.MAIN_MENU_CODE)
 			{
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -140,7 +140,7 @@ public class ReferralResults extends MainActivity
     public void onClick(View v) 
     {
     			trackPage(MobileDentist.currentPath + "/Refer/Success");
-          setResult(102);
+          setResult(App.MAIN_MENU_RESULT);
           finish();
 	  }
   };

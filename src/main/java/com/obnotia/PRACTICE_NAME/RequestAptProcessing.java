@@ -82,9 +82,9 @@ public class RequestAptProcessing extends MainActivity
 		}
 		else if(requestCode == App.MAIN_MENU_CODE)
 		{
-			if(resultCode == 102)
+			if(resultCode == App.MAIN_MENU_RESULT)
 			{
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}

@@ -41,11 +41,11 @@ public class RequestAptResults extends MainActivity
 	{
 	   // See which child activity is calling us back.
 	   // If it finished with 102, pass that result on up and finish too
-		if(resultCode == 102)
+		if(resultCode == App.MAIN_MENU_RESULT)
 		{
 			if(requestCode == App.MAIN_MENU_CODE)
 			{
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -63,7 +63,7 @@ public class RequestAptResults extends MainActivity
 		
 		// 102 is set at once, so even leaving with Back makes the processing screen pass 102 up
 		// and finish.
-		setResult(102);
+		setResult(App.MAIN_MENU_RESULT);
 		
 		Button loginButton = (Button) findViewById(R.id.btnContinue);
 		loginButton.setText(getResources().getString(R.string.main_menu));
@@ -128,7 +128,7 @@ public class RequestAptResults extends MainActivity
     @Override
     public void onClick(View v) 
     {
-          setResult(102);
+          setResult(App.MAIN_MENU_RESULT);
           finish();
 	  }
   };

@@ -88,9 +88,9 @@ public class RequestAptSchedule extends MainActivity
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) 
     	{
-    		if (resultCode == 102)
+    		if (resultCode == App.MAIN_MENU_RESULT)
     		{
-    			setResult(102);
+    			setResult(App.MAIN_MENU_RESULT);
     			finish();
     		}
     	}

@@ -69,9 +69,9 @@ public class RequestAptTreatment extends MainActivity
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) 
     	{
-    		if (resultCode == 102)
+    		if (resultCode == App.MAIN_MENU_RESULT)
     		{
-    			setResult(102);
+    			setResult(App.MAIN_MENU_RESULT);
     			finish();
     		}
     	}

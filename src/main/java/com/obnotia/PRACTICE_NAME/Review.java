@@ -124,8 +124,8 @@ public class Review extends MainActivity {
 		Log.d(tag,"request code: " + requestCode);
 		// 101 is the request code used by both the submit and cancel-plan paths. A 102 from the
 		// processing screen is passed up to our caller and closes this screen too.
-		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(tag,"Review being killed.");
 			finish();
 		}

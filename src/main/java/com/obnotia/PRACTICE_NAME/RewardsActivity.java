@@ -261,8 +261,8 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 			setResult(55);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE) {
-			if (resultCode == 102) {
-				this.setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				this.setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		} else {

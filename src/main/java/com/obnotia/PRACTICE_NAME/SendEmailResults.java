@@ -29,8 +29,8 @@ public class SendEmailResults extends MainActivity{
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
-		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

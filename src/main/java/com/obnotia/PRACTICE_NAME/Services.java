@@ -43,8 +43,8 @@ public class Services extends MainActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
 		Log.d(tag, "request code: " + requestCode);
 		// Only a 102 from request 101 closes this screen. Other results are just logged.
-		if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

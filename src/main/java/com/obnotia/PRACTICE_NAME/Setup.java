@@ -292,7 +292,7 @@ public class Setup extends MainActivity {
         } else if (resultCode == 55) {
             this.setResult(55);
             this.finish();
-        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
             Intent setupAccount = new Intent(this, MobileDentist.class);
             this.startActivityForResult(setupAccount, App.MAIN_MENU_CODE);
         }

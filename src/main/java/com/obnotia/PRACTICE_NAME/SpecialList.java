@@ -69,9 +69,9 @@ public class SpecialList extends MainActivity{
 	  
 	  if(requestCode == App.MAIN_MENU_CODE)
 	  {
-		  if(resultCode == 102)
+		  if(resultCode == App.MAIN_MENU_RESULT)
 		  {
-			  setResult(102);
+			  setResult(App.MAIN_MENU_RESULT);
 			  finish();
 		  }else if(resultCode == 55)
 		  {

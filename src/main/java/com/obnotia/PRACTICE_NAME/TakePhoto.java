@@ -102,8 +102,8 @@ public class TakePhoto extends MainActivity {
         } else if (code == App.MAIN_MENU_CODE) {               // back from preview or comments screen
             // 102 from the preview or comments chain is passed back and this screen closes; any
             // other result leaves the user here to try again.
-            if (result == 102) {
-                setResult(102);
+            if (result == App.MAIN_MENU_RESULT) {
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         } else if (result != RESULT_CANCELED) {

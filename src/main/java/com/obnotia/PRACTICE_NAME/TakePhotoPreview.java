@@ -56,8 +56,8 @@ public class TakePhotoPreview extends MainActivity {
             setResult(55);
             finish();
         } else if (code == App.MAIN_MENU_CODE) {               // back from next screen
-            if ( result == 102 ) {               // if success we want to clean up the activities
-                setResult(102);
+            if ( result == App.MAIN_MENU_RESULT ) {               // if success we want to clean up the activities
+                setResult(App.MAIN_MENU_RESULT);
                 finish();
             }
         }

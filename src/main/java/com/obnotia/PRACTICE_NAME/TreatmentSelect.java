@@ -50,8 +50,8 @@ public class TreatmentSelect extends MainActivity {
 			setResult(55);
 			finish();
 		}
-		else if(requestCode==App.MAIN_MENU_CODE && resultCode==102) {
-            setResult(102);
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
 	}

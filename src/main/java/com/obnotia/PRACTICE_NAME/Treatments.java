@@ -55,8 +55,8 @@ public class Treatments extends MainActivity {
 			refreshAccount(resultCode);			
 			refreshData();
 		}
-        else if(requestCode==App.MAIN_MENU_CODE && resultCode==102) {
-            setResult(102);
+        else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
 	}

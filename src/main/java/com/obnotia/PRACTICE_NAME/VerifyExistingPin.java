@@ -41,8 +41,8 @@ public class VerifyExistingPin extends MainActivity {
         Log.d(tag, "request code: " + requestCode);
         // Result 102 from the processing screen is passed up unchanged, so each screen in the
         // chain finishes in turn.
-        if (requestCode == App.MAIN_MENU_CODE && resultCode == 102) {
-            setResult(102);
+        if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             Log.d(tag, "VerifyExistingPin being killed.");
             finish();
         }
