@@ -84,8 +84,8 @@ public class AccountAgreement extends MainActivity {
 			setResult(RESULT_OK);
 			finish();
 		}
-		else if(resultCode == 55){
-			setResult(55);
+		else if(resultCode == App.FINISH_RESULT){
+			setResult(App.FINISH_RESULT);
 			finish();
 		}				
 		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {

@@ -99,8 +99,8 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
         // is passed up only for request 101.
         if (resultCode == RESULT_OK) {
             showAlert(getResources().getString(R.string.dentist_not_found));
-        } else if (resultCode == 55) {
-            setResult(55);
+        } else if (resultCode == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
             setResult(App.MAIN_MENU_RESULT);

@@ -81,8 +81,8 @@ public class AccountSelect extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 55 is passed up regardless of request code.
-		if(resultCode == 55){
-			setResult(55);
+		if(resultCode == App.FINISH_RESULT){
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {

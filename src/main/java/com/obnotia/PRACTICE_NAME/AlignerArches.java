@@ -83,7 +83,7 @@ public class AlignerArches extends MainActivity {
 		
 		setActionBarTitle(getIntent().getStringExtra("actionbar_title_key"));
 		// Result 55 stands unless AlignerSettings returns 102 for request 101.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		
 		int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);

@@ -40,7 +40,7 @@ public class AlignerBegin extends MainActivity {
             // Result 55 makes a waiting AlignerList redraw its aligners instead of a second list
             // being stacked on top.
             if (getIntent().getBooleanExtra("alignerListOpen", false)) {
-                setResult(55);
+                setResult(App.FINISH_RESULT);
                 finish();
             }
             else {
@@ -92,7 +92,7 @@ public class AlignerBegin extends MainActivity {
 		setActionBarTitle(title);
 
         // Default result 55, so backing out still makes a waiting list redraw.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         refreshAccount(getIntent().getIntExtra("accountID", 0));
 
         //set button listeners

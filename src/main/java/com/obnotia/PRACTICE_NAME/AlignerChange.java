@@ -135,8 +135,8 @@ public class AlignerChange extends MainActivity {
         Log.d(tag, "request code: " + requestCode);
         // Both results 55 and 102 from a child are passed up and close this screen. Only one can
         // match, so finish runs at most once.
-        if (resultCode == 55) {
-            setResult(55);
+        if (resultCode == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         }
         if (requestCode == App.MAIN_MENU_CODE) {
@@ -158,7 +158,7 @@ public class AlignerChange extends MainActivity {
 		setActionBarTitle(title);
 
 		// Default result 55, so backing out still makes a waiting list redraw.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 
 		//get aligner info from database

@@ -65,7 +65,7 @@ public class AlignerList extends MainActivity {
     	Log.d(tag, "request code: " + requestCode);
     	// A 55 from a child means aligners may have changed, so the list is redrawn. This check
     	// runs before the request code is looked at.
-    	if (resultCode == 55) {
+    	if (resultCode == App.FINISH_RESULT) {
     		showAligners();
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) {
@@ -86,7 +86,7 @@ public class AlignerList extends MainActivity {
 		String title = getIntent().getStringExtra("actionbar_title_key");
 		setActionBarTitle(title);
 
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         refreshAccount(getIntent().getIntExtra("accountID", 0));
 
         Button btnSetup = (Button) findViewById(R.id.btnSetup);

@@ -102,7 +102,7 @@ public class AlignerSettings extends MainActivity
 					setAlignerTimer(AlignerSettings.this, aligners.get(i));
 				}
 			
-				setResult(55);
+				setResult(App.FINISH_RESULT);
 				finish();
 			} else {
 				//...go back to aligner begin so user can enter more
@@ -384,8 +384,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     
         // Result 55 means the chain is finished and 102 means an aligner was deleted. Either one
         // is passed back up so every stacked settings screen closes in turn.
-        if(resultCode == 55) {
-		setResult(55);
+        if(resultCode == App.FINISH_RESULT) {
+		setResult(App.FINISH_RESULT);
 		finish();	
 	} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 	        setResult(App.MAIN_MENU_RESULT);
@@ -406,7 +406,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		setActionBarTitle(title);
 
 		//NON UI CODE	
-		setResult(55);	
+		setResult(App.FINISH_RESULT);	
 		int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);
 

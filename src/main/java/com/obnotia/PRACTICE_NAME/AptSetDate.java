@@ -61,7 +61,7 @@ public class AptSetDate extends MainActivity{
     	Log.d(tag,"request code: "+requestCode);
     	// A result of 55 from any child closes this screen too; 102 counts only when it answers
     	// request 101.
-    	if(resultCode == 55){setResult(55);
+    	if(resultCode == App.FINISH_RESULT){setResult(App.FINISH_RESULT);
     	finish();}
     	else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
         	setResult(App.MAIN_MENU_RESULT);

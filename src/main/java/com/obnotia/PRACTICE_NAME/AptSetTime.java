@@ -72,7 +72,7 @@ public class AptSetTime extends MainActivity{
         	setResult(60);
         	finish();
         }
-    	else if(resultCode == 55){setResult(55);
+    	else if(resultCode == App.FINISH_RESULT){setResult(App.FINISH_RESULT);
     	finish();}
     	else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
         	setResult(App.MAIN_MENU_RESULT);

@@ -54,7 +54,7 @@ public class BillPayComplete extends MainActivity{
 		setActionBarTitle(getIntent().getStringExtra("actionbar_title_key"));
 		// This is the default result, so callers that get 55 close too when this screen finishes.
 		// The back button replaces it with 102.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		refreshAccount(getIntent().getIntExtra("accountID",0));
 		//set toolbar content/names
 		Button btnLeft = (Button)findViewById(R.id.btnLeft);

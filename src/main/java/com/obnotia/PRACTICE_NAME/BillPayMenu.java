@@ -41,7 +41,7 @@ public class BillPayMenu extends MainActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	Log.d(tag,"request code: "+requestCode+", result code: "+resultCode);
     	// Result 55 from any child closes this menu as well; 102 does so only for request 101.
-    	if(resultCode == 55){setResult(55);
+    	if(resultCode == App.FINISH_RESULT){setResult(App.FINISH_RESULT);
     	finish();}
     	else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT){
         	setResult(App.MAIN_MENU_RESULT);

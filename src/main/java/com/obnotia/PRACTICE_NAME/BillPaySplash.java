@@ -109,7 +109,7 @@ public class BillPaySplash extends MainActivity {
 			super.trackPage(path);
 			
 			// default result returned to the caller
-    		setResult(55);
+    		setResult(App.FINISH_RESULT);
 
 			// A missing accountID gives 0, which is passed to refreshAccount as is.
 			int id = getIntent().getIntExtra("accountID", 0);

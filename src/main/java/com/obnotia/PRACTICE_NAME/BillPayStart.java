@@ -57,7 +57,7 @@ public class BillPayStart extends MainActivity {
 		super.trackPage(path);
 		
 		// default result returned to the caller
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		
 		// A missing accountID gives 0, which is forwarded unchanged.
 		int id = getIntent().getIntExtra("accountID", 0);

@@ -52,8 +52,8 @@ public class ChoiceScreen extends MainActivity {
             } else {
                 finish();
             }
-        }else if (resultCode == 55) {
-           setResult(55);
+        }else if (resultCode == App.FINISH_RESULT) {
+           setResult(App.FINISH_RESULT);
            finish();
         }else if (requestCode == App.MAIN_MENU_CODE){
             if(resultCode == App.MAIN_MENU_RESULT){

@@ -38,8 +38,8 @@ public class EmergencyComments extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 55 from any child is passed up and closes this screen too. Result 102 from
 		// request 101 is passed up the same way.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);
@@ -57,7 +57,7 @@ public class EmergencyComments extends MainActivity {
         
 		trackPage(MobileDentist.currentPath+"/PainCenter/Comments");
 		// This is the default result if the user leaves without sending.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		// Uses 0 when the extra is missing.
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 		((Button)findViewById(R.id.btnComments)).setOnClickListener(continueListener);

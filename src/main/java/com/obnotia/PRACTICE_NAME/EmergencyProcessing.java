@@ -36,8 +36,8 @@ public class EmergencyProcessing extends MainActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);
@@ -54,7 +54,7 @@ public class EmergencyProcessing extends MainActivity {
         setActionBarTitle(title);
         
 		// This is the default result if the user leaves before processing completes.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 		
 		((TextView)findViewById(R.id.processingText)).setText(getResources().getString(R.string.request_being_sent));

@@ -53,7 +53,7 @@ public class EmergencyResults extends MainActivity
     setActionBarTitle(title);
       
     // Result 55 closes the earlier screens that pass it up if the user backs out.
-    setResult(55);
+    setResult(App.FINISH_RESULT);
     refreshAccount(getIntent().getIntExtra("accountID", 0));
     ((Button)findViewById(R.id.btnCall)).setOnClickListener(this.continueListener);
     ((Button)findViewById(R.id.btnFinish)).setOnClickListener(this.continueListener);

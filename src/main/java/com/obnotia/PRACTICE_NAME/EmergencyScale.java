@@ -30,8 +30,8 @@ public class EmergencyScale extends MainActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 55 from below is passed up. Result 102 from request 101 also closes this screen.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);

@@ -22,7 +22,7 @@ public class FacebookFinish extends MainActivity {
 	
 	public final View.OnClickListener continueListener = new View.OnClickListener() {
 		public void onClick(View paramView) {
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 	};
@@ -46,7 +46,7 @@ public class FacebookFinish extends MainActivity {
 			editor.putString("access_token", null);
 			editor.putLong("access_expires", 0);
 			editor.commit();
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 	};

@@ -65,8 +65,8 @@ public class FacebookList extends MainActivity {
 			Intent data) {
 		Log.d(tag, "request code: " + requestCode);
 		// Result 55 is honoured for any request code and passed up so the start screen closes too.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE
 				&& resultCode == App.MAIN_MENU_RESULT) {
@@ -101,7 +101,7 @@ public class FacebookList extends MainActivity {
 		refreshData();
 		// Set up front so that leaving this screen in any way, including Back or a failed post,
 		// also closes the start screen.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 
 	}
 

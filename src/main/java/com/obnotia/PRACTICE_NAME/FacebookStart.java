@@ -76,8 +76,8 @@ public class FacebookStart extends MainActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == 55) {
-			setResult(55);
+		if(resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);

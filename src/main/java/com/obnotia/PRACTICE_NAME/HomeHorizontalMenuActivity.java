@@ -378,7 +378,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 		int screenHeight = d.getHeight();
 		Log.d(tag, "Screen Width: " + screenWidth + " Screen Height: " + screenHeight);
         
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         
         setupLogo();
 		

@@ -39,8 +39,8 @@ public class LinkContent extends MainActivity
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 55 from any child closes this screen and passes 55 up, whatever the request code.
-        if (resultCode == 55) {
-        	setResult(55);
+        if (resultCode == App.FINISH_RESULT) {
+        	setResult(App.FINISH_RESULT);
             finish();
 		}
         else if((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
@@ -62,7 +62,7 @@ public class LinkContent extends MainActivity
         super.onCreate(savedInstanceState);
         // 55 is the default result, so leaving by Back also reports 55, and callers that finish on
         // 55, like MemberSelect, close too.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         refreshAccount(getIntent().getIntExtra("accountID", 0));
         
         boolean isCallAction = false; // is action to call phone #

@@ -36,8 +36,8 @@ public class MemberSelect extends MainActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(tag, "request code: " + requestCode + ", result code: " + resultCode);
         // Result 55 from any child closes this screen and passes 55 up.
-        if (resultCode == 55) {
-        	setResult(55);
+        if (resultCode == App.FINISH_RESULT) {
+        	setResult(App.FINISH_RESULT);
             finish();
 		}
         else if((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {

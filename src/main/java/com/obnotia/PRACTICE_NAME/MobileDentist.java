@@ -551,7 +551,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
         Drawable drblPath = getHomeImage();
         imageview.setImageDrawable(drblPath);
 
-        this.setResult(55);
+        this.setResult(App.FINISH_RESULT);
 
         setupLogo();
 

@@ -65,7 +65,7 @@ public class PlanPayStart extends MainActivity {
 		trackPage(MobileDentist.currentPath + "/PlanPay/Start");
 		
 		// Set a standard result for this activity
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 
 		// Get the intent
 		Intent startingIntent = getIntent();			

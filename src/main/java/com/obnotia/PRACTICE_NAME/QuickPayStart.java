@@ -56,7 +56,7 @@ public class QuickPayStart extends MainActivity {
 		String actionBar_title = getIntent().getStringExtra("actionbar_title_key");
 		setActionBarTitle(actionBar_title);
 		trackPage(MobileDentist.currentPath+"/QuickPay/Start");
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		refreshAccount(getIntent().getIntExtra("accountID",0));
 		
 		Button btnLeft = (Button) findViewById(R.id.btnLeft);

@@ -148,7 +148,7 @@ public class Review extends MainActivity {
 
         setActionBarTitle(getIntent().getStringExtra("actionbar_title_key"));
         // Default result for the caller; it stays 55 unless onActivityResult replaces it with 102.
-        this.setResult(55);
+        this.setResult(App.FINISH_RESULT);
 		
 		// A missing accountID falls back to 0.
 		int tempID = getIntent().getIntExtra("accountID", 0);

@@ -257,8 +257,8 @@ public class RewardsActivity extends MainActivity implements View.OnClickListene
 			} else { // effectively, a cancel
 				finish();
 			}
-		} else if (resultCode == 55) { // set activity result to 55
-			setResult(55);
+		} else if (resultCode == App.FINISH_RESULT) { // set activity result to 55
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE) {
 			if (resultCode == App.MAIN_MENU_RESULT) {

@@ -40,8 +40,8 @@ public class SelectDentist extends MainActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
 		// A 55 from any child is passed up and this screen closes, so the whole chain unwinds. A
 		// 102 is only honoured for request 101.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);

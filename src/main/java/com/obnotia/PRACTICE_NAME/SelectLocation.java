@@ -36,8 +36,8 @@ public class SelectLocation extends MainActivity {
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);

@@ -40,8 +40,8 @@ public class SendEmail extends MainActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
 		// 51 is what SendEmailResults returns on Continue. It is turned into 55 so parent screens
 		// that only check for 55 also close.
-		if (resultCode == 55 || resultCode == 51) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT || resultCode == 51) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);

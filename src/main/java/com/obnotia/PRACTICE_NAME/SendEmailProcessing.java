@@ -68,8 +68,8 @@ public class SendEmailProcessing extends MainActivity{
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
-		if (resultCode == 55 || resultCode == 51) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT || resultCode == 51) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
 			setResult(App.MAIN_MENU_RESULT);
@@ -87,7 +87,7 @@ public class SendEmailProcessing extends MainActivity{
 
 		// Set up front so that leaving this screen by any route still reports 55 and unwinds the
 		// callers.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 		
 		TextView processingText = (TextView)findViewById(R.id.processingText);

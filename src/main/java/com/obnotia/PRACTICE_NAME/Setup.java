@@ -289,8 +289,8 @@ public class Setup extends MainActivity {
         // not-found alert. Code 55 is passed up to this activity's own caller.
         if (resultCode == RESULT_OK) {
             showAlert(this.getResources().getString(R.string.dentist_not_found));
-        } else if (resultCode == 55) {
-            this.setResult(55);
+        } else if (resultCode == App.FINISH_RESULT) {
+            this.setResult(App.FINISH_RESULT);
             this.finish();
         } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
             Intent setupAccount = new Intent(this, MobileDentist.class);

@@ -73,7 +73,7 @@ public class SpecialList extends MainActivity{
 		  {
 			  setResult(App.MAIN_MENU_RESULT);
 			  finish();
-		  }else if(resultCode == 55)
+		  }else if(resultCode == App.FINISH_RESULT)
 		  {
 			  setResult(101);
 			  fromSpecialPush = true;

@@ -96,8 +96,8 @@ public class TakePhoto extends MainActivity {
         boolean success = false;
         // Result 55 is checked before the request code, so it closes this screen and passes 55
         // back from any child activity.
-        if(result == 55) {
-            setResult(55);
+        if(result == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         } else if (code == App.MAIN_MENU_CODE) {               // back from preview or comments screen
             // 102 from the preview or comments chain is passed back and this screen closes; any

@@ -52,8 +52,8 @@ public class TakePhotoPreview extends MainActivity {
 
         Log.d(tag, "request code: " + code + ", result code: " + result);
         // Result 55 is passed back from any child so the whole chain closes.
-        if (result == 55) {
-            setResult(55);
+        if (result == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         } else if (code == App.MAIN_MENU_CODE) {               // back from next screen
             if ( result == App.MAIN_MENU_RESULT ) {               // if success we want to clean up the activities

@@ -47,8 +47,8 @@ public class TreatmentNoteEdit extends MainActivity {
         Log.d(tag, "request code: " + requestCode);
         // Result 55 from any child is passed up and this screen closes too, so the chain unwinds;
         // 102 is passed up only when it answers request 101.
-        if(resultCode==55) {
-            setResult(55);
+        if(resultCode==App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         }
         else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT) {

@@ -56,8 +56,8 @@ public class TreatmentNotes extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(tag, "request code: " + requestCode);
-        if(resultCode==55) {
-            setResult(55);
+        if(resultCode==App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         }
         else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT) {
@@ -73,7 +73,7 @@ public class TreatmentNotes extends MainActivity {
         this.setActionBarTitle(R.string.title_treatment_notes);
         // Default result 55: leaving by back makes TreatmentSelect finish as well, so the user
         // lands on Treatments rather than on the selection list.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         refreshAccount(getIntent().getIntExtra("accountID", 0));
         ((Button) findViewById(R.id.btnDeleteTreatment)).setOnClickListener(deleteTreatmentListener);
         Log.d(tag, "onCreate");

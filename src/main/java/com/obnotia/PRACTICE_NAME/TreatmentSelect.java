@@ -46,8 +46,8 @@ public class TreatmentSelect extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "request code: " + requestCode);
 		// TreatmentNotes returns 55 by default, so backing out of it also closes this list.
-		if(resultCode==55) {
-			setResult(55);
+		if(resultCode==App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT) {

@@ -37,8 +37,8 @@ public class WebContent extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 55 from any child closes this screen as well, whatever the request code. Result
         // 102 is only honoured for request 101.
-        if (resultCode == 55) {
-            setResult(55);
+        if (resultCode == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
             setResult(App.MAIN_MENU_RESULT);
@@ -57,7 +57,7 @@ public class WebContent extends MainActivity {
 
         // 55 is set up front, so leaving this screen by any route reports 55 unless a later
         // setResult replaces it.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         refreshAccount(getIntent().getIntExtra("accountID", 0));
 
         Button btnLeft = (Button) findViewById(R.id.btnLeft);

@@ -70,8 +70,8 @@ public class WebForm extends MainActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 55) {
-            setResult(55);
+        if (resultCode == App.FINISH_RESULT) {
+            setResult(App.FINISH_RESULT);
             finish();
         }
     }
