@@ -57,7 +57,7 @@ public class AccountProcessing extends MainActivity {
 			finish();
 			
 		}
-		else if(requestCode == 202){
+		else if(requestCode == App.SELECT_LOCATION){
 			AccountDB accountDB = new AccountDB(getApplicationContext());		
 			accountDB.open();
 			// SelectLocation returns the chosen location ID as its result code.
@@ -66,7 +66,7 @@ public class AccountProcessing extends MainActivity {
 			
 			finish();
 		}
-		else if(requestCode == 201){
+		else if(requestCode == App.SELECT_DENTIST){
 			//get here from selectDentist
 			if(resultCode > 0){
 			
@@ -208,7 +208,7 @@ public class AccountProcessing extends MainActivity {
 				editor.apply();
 				
 				Intent dentists = new Intent(AccountProcessing.this, SelectDentist.class);
-				startActivityForResult(dentists, 201);
+				startActivityForResult(dentists, App.SELECT_DENTIST);
 			}
 			else if(clients.size() == 0){
 				setResult(RESULT_OK);
@@ -223,7 +223,7 @@ public class AccountProcessing extends MainActivity {
 					Intent locationIntent = new Intent(this, SelectLocation.class);
 					locationIntent.putExtra("accountID", accountItem.getID());
 					locationIntent.putExtra("titleDisplay", getApplicationContext().getString(R.string.SELECT_LOCATION_TITLE));
-					startActivityForResult(locationIntent, 202);
+					startActivityForResult(locationIntent, App.SELECT_LOCATION);
 				}
 				else{
 					setResult(App.MAIN_MENU_RESULT);

@@ -109,7 +109,7 @@ public class AlignerAlarm extends BroadcastReceiver {
 					NotificationManager mNotificationManager =
 							(NotificationManager) ObnoTiaApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					// mId allows you to update the notification later on.
-					mNotificationManager.notify(91, mBuilder.build());
+					mNotificationManager.notify(App.NOTIFY_ID, mBuilder.build());
 				}
 			}
 		}

@@ -68,8 +68,8 @@ public class AptSetTime extends MainActivity{
     	Log.d(tag,"request code: "+requestCode);
     	// Results 60 and 55 close this screen from any request; 102 does so only when it answers
     	// request 101.
-    	if (resultCode == 60){
-        	setResult(60);
+    	if (resultCode == App.RETURN_TO_DATE_SCREEN){
+        	setResult(App.RETURN_TO_DATE_SCREEN);
         	finish();
         }
     	else if(resultCode == App.FINISH_RESULT){setResult(App.FINISH_RESULT);

@@ -721,7 +721,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 			Log.d(tag, "didUpdate:" + didUpdate);
 			refresh();
 		}
-		else if (requestCode == 140 && resultCode > 0)  // Get getLocation. resultCode == locationID
+		else if (requestCode == App.SELECT_LOCATION_CODE && resultCode > 0)  // Get getLocation. resultCode == locationID
 		{
 			ClientDB cdb = new ClientDB(this);
 			cdb.open();
@@ -882,7 +882,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
 	  	    	Intent tmp = new Intent();
 				tmp.setClassName(getApplicationContext().getPackageName(), SelectLocation.class.getName());
 				tmp.putExtra("titleDisplay", getApplicationContext().getString(R.string.SELECT_DIRECTION_TITLE));
-				startActivityForResult(tmp, 140);
+				startActivityForResult(tmp, App.SELECT_LOCATION_CODE);
   			}
 		}
 		else if(item.getValue().equals("website"))
@@ -2120,7 +2120,7 @@ public class HomeHorizontalMenuActivity extends MainActivity implements OnClickL
   	    	Intent tmp = new Intent();
 			tmp.setClassName(getApplicationContext().getPackageName(), SelectLocation.class.getName());
 			tmp.putExtra("titleDisplay", getApplicationContext().getString(R.string.SELECT_DIRECTION_TITLE));
-			startActivityForResult(tmp, 140);
+			startActivityForResult(tmp, App.SELECT_LOCATION_CODE);
   		}
 	}
 	

@@ -841,7 +841,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             didUpdate = true;
             Log.d(tag, "didUpdate:" + didUpdate);
             refresh();
-        } else if (requestCode == 140) {
+        } else if (requestCode == App.SELECT_LOCATION_CODE) {
             if (resultCode > 0) {
                 ClientDB cdb = new ClientDB(this);
                 cdb.open();
@@ -1766,7 +1766,7 @@ public class MobileDentist extends MainActivity implements View.OnClickListener 
             Intent i = new Intent(this.getApplicationContext(), SelectLocation.class);
             i.putExtra("titleDisplay", this.getApplicationContext().getString(R.string.SELECT_DIRECTION_TITLE));
             i.putExtra("actionbar_title_key",title);
-            startActivityForResult(i, 140);
+            startActivityForResult(i, App.SELECT_LOCATION_CODE);
 
         }
     }

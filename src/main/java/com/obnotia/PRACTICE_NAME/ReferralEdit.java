@@ -48,7 +48,7 @@ public class ReferralEdit extends MainActivity {
         Log.d(tag, "code: "+resultCode);
         Log.d(tag, "data: "+data);
         // A result code of 73 from ReferralFind carries the referral details to edit
-        if (resultCode == 73) {
+        if (resultCode == App.REFERRAL_SHOULD_EDIT) {
             // A missing extra comes back as null and leaves the current text in that field
             // unchanged.
             String refer_name = data.getStringExtra("referName");
@@ -74,9 +74,9 @@ public class ReferralEdit extends MainActivity {
             // return to any more. Clearing the flag makes continue start a new ReferralFind
             // instead of setting a result.
             getIntent().putExtra("didFindReferral", false);
-        } else if (resultCode == 52) {
+        } else if (resultCode == App.FINISH_REFERRAL) {
             // Terminate the activity
-            setResult(52);
+            setResult(App.FINISH_REFERRAL);
             // 52 is passed up so each screen in the referral chain closes in turn.
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
@@ -209,9 +209,9 @@ public class ReferralEdit extends MainActivity {
                 if (v.getTag().equals("find")) {
                     // 71 makes ReferralFind reopen the contact chooser; 72 only updates its
                     // details.
-                    setResult(71, next);
+                    setResult(App.REFERRAL_SHOULD_FIND, next);
                 } else {
-                    setResult(72, next);
+                    setResult(App.REFERRAL_SHOULD_CONFIRM, next);
                 }
 
                 // remove UI and go back to ReferralFind

@@ -104,7 +104,7 @@ public class ReferralFind extends MainActivity {
         Log.d(tag, "data: "+data);
 
         // Results from ReferralEdit carry the edited referral details
-        if (resultCode == 71 || resultCode == 72) {
+        if (resultCode == App.REFERRAL_SHOULD_FIND || resultCode == App.REFERRAL_SHOULD_CONFIRM) {
             String myCurrentEmail = data.getStringExtra("referEmail");
             String myCurrentName = data.getStringExtra("referName");
             String myCurrentPhone = data.getStringExtra("referPhone");
@@ -126,7 +126,7 @@ public class ReferralFind extends MainActivity {
             renderContact();
 
             // If the user tapped find in the edit screen, show the contact chooser again
-            if (resultCode == 71) {
+            if (resultCode == App.REFERRAL_SHOULD_FIND) {
                 // onStart reads and clears this flag to open the contact chooser.
                 getIntent().putExtra("referFind", true);
             }
@@ -152,9 +152,9 @@ public class ReferralFind extends MainActivity {
                 // Close the screen as the user either canceled or aborted the action
                 finish();
             }
-        } else if (resultCode == 52) {
+        } else if (resultCode == App.FINISH_REFERRAL) {
             // Terminate the activity
-            setResult(52);
+            setResult(App.FINISH_REFERRAL);
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
             if (resultCode == App.MAIN_MENU_RESULT) {
@@ -338,7 +338,7 @@ public class ReferralFind extends MainActivity {
                 next.putExtra("didFindReferral", false);
 
                 // Send the referral details back to the edit activity
-                setResult(73, next);
+                setResult(App.REFERRAL_SHOULD_EDIT, next);
 
                 // remove UI and go back to ReferralEdit
                 finish();
@@ -587,7 +587,7 @@ public class ReferralFind extends MainActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // 81 must match the requestCode checked in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(activity, permissionsAsk, 81);
+                ActivityCompat.requestPermissions(activity, permissionsAsk, App.PERMISSION_CONTACTS);
             }
         });
         alertBuilder.setNegativeButton(R.string.permission_required_cancel, new DialogInterface.OnClickListener() {
@@ -640,7 +640,7 @@ public class ReferralFind extends MainActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 81) {
+        if (requestCode == App.PERMISSION_CONTACTS) {
             // Request Resolver Permission
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -79,7 +79,7 @@ public class ReferralProcessing extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 52 from ReferralResults closes this screen without passing a code on. The caller then
         // sees the default 52 set in onCreate.
-        if (resultCode == 52) {
+        if (resultCode == App.FINISH_REFERRAL) {
             // Close this screen
             finish();
         } else if (requestCode == App.MAIN_MENU_CODE) {
@@ -101,7 +101,7 @@ public class ReferralProcessing extends MainActivity {
         // Create the base activity
         super.onCreate(savedInstanceState);
         // Default result reported back to the caller
-        setResult(52);
+        setResult(App.FINISH_REFERRAL);
 
         // Load the account record for the account ID passed in
         Intent intent = getIntent();

@@ -69,7 +69,7 @@ public class ReferralResults extends MainActivity
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 		// 52 is the result the caller gets if the user leaves this screen without the continue
 		// button. The button replaces it with 102.
-		setResult(52);
+		setResult(App.FINISH_REFERRAL);
 		
 
 		Button loginButton = (Button) findViewById(R.id.btnContinue);

@@ -130,7 +130,7 @@ public class ReminderAlarm extends BroadcastReceiver {
     NotificationManager mNotificationManager = (NotificationManager) ObnoTiaApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     // Builds the notification and issues it.
-    mNotificationManager.notify(91, mBuilder.build());
+    mNotificationManager.notify(App.NOTIFY_ID, mBuilder.build());
 	}
 	
 }

@@ -75,9 +75,9 @@ public class RequestAptProcessing extends MainActivity
 	{
 	   // See which child activity is calling us back.
 	   // Pass a 53 or 102 result on up and finish too
-		if(resultCode == 53)
+		if(resultCode == App.FINISH_REQUEST_APT)
 		{
-			setResult(53);
+			setResult(App.FINISH_REQUEST_APT);
 			finish();
 		}
 		else if(requestCode == App.MAIN_MENU_CODE)
@@ -99,7 +99,7 @@ public class RequestAptProcessing extends MainActivity
 		setActionBarTitle(getIntent().getStringExtra("actionbar_title_key"));
         
 		// 53 is the result the caller gets if this screen closes before a child sets another one.
-		setResult(53);
+		setResult(App.FINISH_REQUEST_APT);
         
 		refreshAccount(getIntent().getIntExtra("accountID", 0));
 		

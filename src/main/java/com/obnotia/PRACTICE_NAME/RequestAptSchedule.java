@@ -81,9 +81,9 @@ public class RequestAptSchedule extends MainActivity
     {
     	// Result 53 is passed up and closes this screen too. onCreate makes 53 the default, so any
     	// finish here reports 53 to the caller.
-    	if (resultCode == 53)
+    	if (resultCode == App.FINISH_REQUEST_APT)
     	{
-    		setResult(53);
+    		setResult(App.FINISH_REQUEST_APT);
     		finish();
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) 
@@ -144,7 +144,7 @@ public class RequestAptSchedule extends MainActivity
     	Button btn = (Button) findViewById(R.id.requestContinue);
     	btn.setOnClickListener(continueListener);
     	
-        setResult(53);
+        setResult(App.FINISH_REQUEST_APT);
     }
     
     /**

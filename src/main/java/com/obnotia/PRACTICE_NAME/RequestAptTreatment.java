@@ -62,9 +62,9 @@ public class RequestAptTreatment extends MainActivity
     {
     	Log.d(tag, "request code: " + requestCode);
     	// Result 53 closes this screen too. Result 102 for request 101 is passed up the same way.
-    	if (resultCode == 53)
+    	if (resultCode == App.FINISH_REQUEST_APT)
     	{
-    		setResult(53);
+    		setResult(App.FINISH_REQUEST_APT);
     		finish();
     	}
     	else if (requestCode == App.MAIN_MENU_CODE) 

@@ -40,7 +40,7 @@ public class SendEmail extends MainActivity {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
 		// 51 is what SendEmailResults returns on Continue. It is turned into 55 so parent screens
 		// that only check for 55 also close.
-		if (resultCode == App.FINISH_RESULT || resultCode == 51) {
+		if (resultCode == App.FINISH_RESULT || resultCode == App.FINISH_EMAIL) {
 			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {

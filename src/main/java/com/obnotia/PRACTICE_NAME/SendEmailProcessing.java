@@ -68,7 +68,7 @@ public class SendEmailProcessing extends MainActivity{
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data)  {
-		if (resultCode == App.FINISH_RESULT || resultCode == 51) {
+		if (resultCode == App.FINISH_RESULT || resultCode == App.FINISH_EMAIL) {
 			setResult(App.FINISH_RESULT);
 			finish();
 		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {

@@ -62,7 +62,7 @@ public class SendEmailResults extends MainActivity{
           public void onClick(View v) {
 	            // SendEmailProcessing and SendEmail map 51 to 55 and close, returning to the
 	            // screen that started the flow.
-	            setResult(51);
+	            setResult(App.FINISH_EMAIL);
 	        	finish();
           }
     };

@@ -86,7 +86,7 @@ public class SpecialList extends MainActivity{
 	  {
 		  getIntent().removeExtra("doUpdate");
 	  }
-	  boolean pushUpdateDone = requestCode == 200 && fromSpecialPush && getIntent().getBooleanExtra("FROM_SPECIAL_PUSH_NOTIFICATION", false);
+	  boolean pushUpdateDone = requestCode == App.FINISH_UPDATE && fromSpecialPush && getIntent().getBooleanExtra("FROM_SPECIAL_PUSH_NOTIFICATION", false);
 	  refreshData();
 	  if(pushUpdateDone)
 	  {
@@ -167,7 +167,7 @@ public class SpecialList extends MainActivity{
 			intent.putExtra("accountID", myAccount.getID());
 			intent.putExtra("clientID", getIntent().getIntExtra("clientID", 0));
 			intent.putExtra("version", getIntent().getStringArrayExtra("version"));
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, App.FINISH_UPDATE);
 		}else
 		{
 			refreshData();
@@ -211,7 +211,7 @@ public class SpecialList extends MainActivity{
 				intent.putExtra("accountID", myAccount.getID());
 				intent.putExtra("clientID", getIntent().getIntExtra("clientID", 0));
 				intent.putExtra("version", getIntent().getStringArrayExtra("version"));
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, App.FINISH_UPDATE);
 	        }else
 	        {
 	           	list.setAdapter(new SpecialItemAdapter(this, items, folderName, fileName));

@@ -110,7 +110,7 @@ public class TakePhoto extends MainActivity {
             /**
              * Get the image that was just taken using the camera
              **/
-            if (code == 2 && result == RESULT_OK) {
+            if (code == App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && result == RESULT_OK) {
                 // The camera intent returns no data here; success depends on imageUri, which
                 // getPictureCamera set before launching.
                 success = imageUri != null;
@@ -118,7 +118,7 @@ public class TakePhoto extends MainActivity {
                 /**
                  * Get the image that was just selected from gallery
                  **/
-                if (code == 3 && result == RESULT_OK) {
+                if (code == App.SELECT_PICTURE && result == RESULT_OK) {
                     // assign global image holder
                     if (imageIntent != null) {
                         // If the gallery returns no intent, imageUri keeps whatever value it
@@ -233,7 +233,7 @@ public class TakePhoto extends MainActivity {
                     // The original is removed only when it is the camera's raw capture in the
                     // destination directory. Gallery files are left alone.
                     if (file.exists() && newFile.exists()) {
-                        if (code == 2 && file.getParent().equals(newFile.getParent())) {
+                        if (code == App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && file.getParent().equals(newFile.getParent())) {
                             file.delete();
                         }
                         // From here on the resized copy replaces the original for the preview.
@@ -376,7 +376,7 @@ public class TakePhoto extends MainActivity {
         imageUri = Uri.fromFile(destFile);
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destFile));               // save to sd card
-        startActivityForResult(cameraIntent, 2);
+        startActivityForResult(cameraIntent, App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 
     }
 
@@ -389,14 +389,14 @@ public class TakePhoto extends MainActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 3 matches the gallery branch in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
+        // SELECT_PICTURE matches the gallery branch in onActivityResult.
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), App.SELECT_PICTURE);
     }
 
     /**
      * Storage read and write are always required; camera only when takingPhoto is true. Returns
      * true only if nothing is missing. Otherwise it shows a dialog and returns false, and the
-     * action resumes from onRequestPermissionsResult. The code 0x50 must match the check there.
+     * action resumes from onRequestPermissionsResult. The request code must match the check there.
      */
     private boolean ensureHasPermissions(boolean takingPhoto) {
         final TakePhoto sActivity = this;
@@ -431,7 +431,7 @@ public class TakePhoto extends MainActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                ActivityCompat.requestPermissions((Activity) sActivity, permissionsAsk, 0x50);
+                ActivityCompat.requestPermissions((Activity) sActivity, permissionsAsk, App.PERMISSION_MULTI_CAMERA_STORAGE);
             }
         });
         builder.setNegativeButton(R.string.permission_required_cancel, new DialogInterface.OnClickListener() {
@@ -535,7 +535,7 @@ public class TakePhoto extends MainActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A result for any other request code drops the pending action.
-        if(requestCode != 0x50) {
+        if(requestCode != App.PERMISSION_MULTI_CAMERA_STORAGE) {
             pictureModeActive = pictureModeNone;
             return;
         }
