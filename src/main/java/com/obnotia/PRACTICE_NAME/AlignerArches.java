@@ -15,7 +15,7 @@ import com.obnotia.PRACTICE_NAME.intents.MainActivity;
  */
 public class AlignerArches extends MainActivity {
 
-	public static final String tag = LinkContent.class.getSimpleName();
+	public static final String tag = AlignerArches.class.getSimpleName();
 	
 	public final View.OnClickListener continueListener = new View.OnClickListener() {
 		@Override

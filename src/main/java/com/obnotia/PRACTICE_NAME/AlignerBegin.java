@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * then either returns to an open aligner list or opens one.
  */
 public class AlignerBegin extends MainActivity {
-    public static final String tag = LinkContent.class.getSimpleName();
+    public static final String tag = AlignerBegin.class.getSimpleName();
 
     public final View.OnClickListener continueListener = new View.OnClickListener() {
         @Override

@@ -16,7 +16,7 @@ import com.obnotia.PRACTICE_NAME.items.AlignerItem;
  * Continue returns 102 so every waiting aligner screen closes.
  */
 public class AlignerFinish extends MainActivity {
-    public static final String tag = LinkContent.class.getSimpleName();
+    public static final String tag = AlignerFinish.class.getSimpleName();
 
     public final View.OnClickListener continueListener = new View.OnClickListener() {
         @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * the setup button is shown.
  */
 public class AlignerList extends MainActivity {
-    public static final String tag = LinkContent.class.getSimpleName();
+    public static final String tag = AlignerList.class.getSimpleName();
 
     public final View.OnClickListener setupListener = new View.OnClickListener() {
         @Override

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class BillPayComplete extends MainActivity{
 	
-	public static final String tag = LinkContent.class.getSimpleName();
+	public static final String tag = BillPayComplete.class.getSimpleName();
     
     @Override
     public void onSaveInstanceState(Bundle savedState) {

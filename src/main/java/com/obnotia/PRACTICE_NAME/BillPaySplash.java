@@ -19,7 +19,7 @@ import com.obnotia.PRACTICE_NAME.items.BillingItem;
  */
 public class BillPaySplash extends MainActivity {
 
-		public static final String tag = LinkContent.class.getSimpleName();
+		public static final String tag = BillPaySplash.class.getSimpleName();
 		BillingItem billItem;
 		
 		public final OnClickListener continueListener = new OnClickListener(){

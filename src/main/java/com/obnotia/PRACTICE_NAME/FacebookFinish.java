@@ -18,7 +18,7 @@ import java.net.MalformedURLException;
  */
 public class FacebookFinish extends MainActivity {
 
-	public static final String tag = SendEmailResults.class.getSimpleName();
+	public static final String tag = FacebookFinish.class.getSimpleName();
 	
 	public final View.OnClickListener continueListener = new View.OnClickListener() {
 		public void onClick(View paramView) {

@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
      */
     private static final int TYPE_SPECIAL = 1;
     private static final int TYPE_QUICK_FILL = 2;
-    private static final String tag = SplashScreen.class.getSimpleName();
+    private static final String tag = GcmIntentService.class.getSimpleName();
     /**
      * A fixed id, so each posted notification replaces the previous one instead of stacking.
      */

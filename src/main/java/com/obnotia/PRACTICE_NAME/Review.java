@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Review extends MainActivity {
 
-    public static final String tag = LinkContent.class.getSimpleName();
+    public static final String tag = Review.class.getSimpleName();
     BillingItem bi;
 
 	

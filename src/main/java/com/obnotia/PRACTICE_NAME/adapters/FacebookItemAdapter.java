@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class FacebookItemAdapter extends ArrayAdapter<SpecialItem> {
 	Activity context;
-	private static final String tag = SpecialItemAdapter.class.getSimpleName();
+	private static final String tag = FacebookItemAdapter.class.getSimpleName();
 	
 	public FacebookItemAdapter(Activity context, ArrayList<SpecialItem> items) {
 		super(context, R.layout.special_item, items);
