@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Request an appointment (J6) and the treatment planner (J10). */
+/** Request an appointment and the treatment planner. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
     /** Adds the family member Kid Lee. */

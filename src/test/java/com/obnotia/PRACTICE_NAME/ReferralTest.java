@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Refer a friend (J7). */
+/** Refer a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest {
     static List<JSONObject> outbox(int size) {
