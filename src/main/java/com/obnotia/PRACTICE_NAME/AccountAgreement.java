@@ -212,8 +212,6 @@ public class AccountAgreement extends MainActivity {
 			
 			String responseStr = sb.toString();
 			
-			in.close();
-			
 			return responseStr;
 		}
 		catch(Exception e) {

@@ -80,8 +80,6 @@ public class Decompress {
                     }
                 }
             }
-            
-            zipStream.close();
         }
         catch(Exception e)
         {

@@ -362,7 +362,6 @@ public class SplashScreen extends Activity
 	              {
 	              	sb.append(line + "\n");
 	              }
-	              is.close();
 	              response = sb.toString();
             	}catch(Exception e)
             	{

@@ -72,14 +72,11 @@ Log.d("UnZip","file unzip : "+newFile.getAbsoluteFile());
                 while ((len = zis.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                 }
-
-                fos.close();
                 }
                 ze = zis.getNextEntry();
             }
 
             zis.closeEntry();
-            zis.close();
             Log.d("UnZip", "Done Unzipping");
             }
         }

@@ -217,11 +217,8 @@ public class Util {
                 out = new FileOutputStream(loc);
                 out.write(baf.toByteArray());
                 out.flush();
-                out.close();
 
                 bos.flush();
-                bos.close();
-                in.close();
             } finally {
                 if (out != null) {
                     out.close();
