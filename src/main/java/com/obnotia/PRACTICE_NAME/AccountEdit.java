@@ -260,7 +260,7 @@ public class AccountEdit extends MainActivity implements View.OnClickListener{
         Spinner selectAge = (Spinner) findViewById(R.id.selectAge);
         ArrayAdapter<CharSequence> spinnerAge = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
         spinnerAge.add(getResources().getString(R.string.child));
-        spinnerAge.add(getResources().getString(R.string.child));
+        spinnerAge.add(getResources().getString(R.string.teenager));
         spinnerAge.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         selectAge.setAdapter(spinnerAge);
         selectAge.setOnItemSelectedListener(selectAgeListener);

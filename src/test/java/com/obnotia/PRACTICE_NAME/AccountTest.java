@@ -99,6 +99,7 @@ public class AccountTest {
         App.click(edit, R.id.btnAccountSave);
         assertTrue(edit.isFinishing());
         edit = App.choose(App.menu(home, "family"), R.id.member_list, 1);
+        assertEquals("Teenager", ((Spinner) edit.findViewById(R.id.selectAge)).getAdapter().getItem(1));
         App.type(edit, R.id.inpName, "Samuel");
         App.click(edit, R.id.btnAccountSave);
         App.menu(home, "awards");
