@@ -68,8 +68,11 @@ public class FormProcessing extends MainActivity {
         }
 
         ((TextView) this.findViewById(R.id.processingText)).setText(getResources().getString(R.string.patient_forms_processing));
-        // Started from onCreate, so every re-creation of the activity runs the task again.
-        new BackgroundTask().execute();
+        // Started only on the first creation; a re-created screen leaves the work to the task
+        // already running, which opens the next screen.
+        if (savedInstanceState == null) {
+            new BackgroundTask().execute();
+        }
     }
 
     /** Runs the selected form action off the main thread **/

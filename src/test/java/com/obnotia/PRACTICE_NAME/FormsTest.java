@@ -1,6 +1,7 @@
 package com.obnotia.PRACTICE_NAME;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -13,10 +14,12 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import host.Host;
 import practiceserver.PracticeServer;
@@ -48,9 +51,14 @@ public class FormsTest {
             String text = new PDFTextStripper().getText(doc);
             assertTrue(text.contains("Allergies: Penicillin") && text.contains("Concerns: Crooked teeth"));
         }
-        FormProcessing send = (FormProcessing) App.click(review, R.id.btn_send);
-        App.sync(send);
+        review.findViewById(R.id.btn_send).performClick();
+        // the screen is turned while the form is being sent
+        Robolectric.buildActivity(FormProcessing.class, shadowOf(review.getApplication()).getNextStartedActivity()).setup().recreate();
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        assertTrue(Host.await(drained::get, 120000));
         assertEquals(FormsMenu.class, Host.next().getClass());
+        assertEquals(1, PracticeServer.uploads().size());
         PracticeServer.Kept upload = PracticeServer.uploads().get(0);
         assertEquals("1", upload.info.getString("ClientID"));
         assertTrue(upload.info.getString("FileName").startsWith("medical-Pat-Lee-"));
