@@ -35,14 +35,17 @@ public class FacebookFinish extends MainActivity {
 	public final View.OnClickListener logoutListener =  new View.OnClickListener() {
 		public void onClick(View paramView) {
 			try {
-				FacebookStart.facebook.logout(FacebookStart.me);
+				FacebookStart.facebook.logout(FacebookFinish.this);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			SharedPreferences.Editor editor = FacebookStart.mPrefs.edit();
+			// The start screen's getPreferences file, opened by its name (the class name, as the
+			// app's id is not its Java package), since a restored process may not have created
+			// that screen.
+			SharedPreferences.Editor editor = getSharedPreferences(FacebookStart.class.getName(), MODE_PRIVATE).edit();
 			editor.putString("access_token", null);
 			editor.putLong("access_expires", 0);
 			editor.commit();

@@ -22,8 +22,8 @@ import java.net.MalformedURLException;
 
 /**
  * Entry screen of the post flow. It keeps the Facebook session, the preferences and this activity
- * in static fields that the list and finish screens read, so this screen must be created before
- * them.
+ * in static fields; the list and finish screens read the session, so this screen must be created
+ * before them.
  */
 public class FacebookStart extends MainActivity {
 

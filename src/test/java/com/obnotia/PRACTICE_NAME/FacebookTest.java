@@ -34,12 +34,15 @@ public class FacebookTest {
         assertEquals("I love my new smile at Bright Smile Orthodontics.", post.getString("message"));
         assertEquals("Smile of the month", post.getString("name"));
         assertEquals("http://brightsmile.example", post.getString("link"));
+        // the process was killed and the finish screen restored: the start screen's statics are gone
+        FacebookStart.mPrefs = null;
+        FacebookStart.me = null;
         finish.findViewById(R.id.btnLogout).performClick();
         Host.finish(finish, list);
         Host.finish(list, start);
         assertTrue(start.isFinishing());
         assertFalse(FacebookStart.facebook.isSessionValid());
-        assertNull(FacebookStart.mPrefs.getString("access_token", null));
+        assertNull(start.getPreferences(0).getString("access_token", null));
     }
 
     @Test
