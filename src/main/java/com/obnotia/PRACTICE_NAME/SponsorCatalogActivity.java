@@ -203,6 +203,7 @@ public class SponsorCatalogActivity extends MainActivity implements View.OnClick
          */
         private boolean successful = true;
         private String errorMessage = "";
+        private JSONObject response;
 
         @Override
         protected String doInBackground(String... params) {
@@ -219,10 +220,7 @@ public class SponsorCatalogActivity extends MainActivity implements View.OnClick
             }
 
             JSONClient client = new JSONClient(getApplicationContext());
-            JSONObject response = client.Com(packet);
-            // Parsed before "IsSuccess" is read, so any items in "Data" are added even when the
-            // call reports failure.
-            parseCatalogResults(response);
+            response = client.Com(packet);
 
             try {
                 successful = response.getBoolean("IsSuccess");
@@ -230,7 +228,7 @@ public class SponsorCatalogActivity extends MainActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            // The result is unused. onPostExecute reads the outcome from successful and
+            // The result is unused. onPostExecute reads the outcome from response, successful and
             // errorMessage.
             return null;
 
@@ -243,6 +241,9 @@ public class SponsorCatalogActivity extends MainActivity implements View.OnClick
             if (!successful && !errorMessage.equals("")) {
                 Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
             }
+            // Parsed here, on the main thread that draws the list, whatever "IsSuccess" says, so
+            // any items in "Data" are added even when the call reports failure.
+            parseCatalogResults(response);
             catalog.notifyDataSetChanged();
 
         }
