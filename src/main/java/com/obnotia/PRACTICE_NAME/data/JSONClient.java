@@ -362,12 +362,10 @@ public class JSONClient {
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(new API(context).makeSecure().endpoint(6));
-				final String boundary = Util.randString(20);
-				httppost.setHeader("Content-Type", "multipart/form-data; boundary="+boundary);
+				httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				Log.d(tag, "Endpoint: " + new API(context).makeSecure().endpoint(6));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("jsonData", p.toString()));
 				nameValuePairs.add(new BasicNameValuePair("jsonData", p.toString()));
 				
 				
